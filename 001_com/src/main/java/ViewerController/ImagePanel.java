@@ -1098,7 +1098,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 			// A numbered directory per extraction under the user's home, cleared first. count
 			// rises after each one, so a later report does not overwrite the earlier file.
-			String storePath = System.getProperty("user.home") + "\\webi\\" + count;
+			String storePath = System.getProperty("user.home") + File.separator + "webi" + File.separator + count;
 
 			File targetDir = new File(storePath);
 

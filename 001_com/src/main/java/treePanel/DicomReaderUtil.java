@@ -178,13 +178,13 @@ public class DicomReaderUtil {
     private BufferedImage getEquivalentJPGImage( BufferedImage im, DicomMetadata dmd ) {
         BufferedImage image = null;
         try {
-            File td = new File( System.getProperty( "java.io.tmpdir" ) + "tempvwr" );
+            File td = new File( System.getProperty( "java.io.tmpdir" ), "tempvwr" );
             String f = "";
             td.mkdir();
             String sSavePath = td.getAbsolutePath();
 
             // file named after the SOP Instance UID (0008,0018)
-            f = sSavePath + "\\" + checkFileName( dmd.getDataSet().getString( 524312 ) );
+            f = sSavePath + File.separator + checkFileName( dmd.getDataSet().getString( 524312 ) );
             {
                 //copy onto an image of type 3-byte BGR
                 BufferedImage bi_out = new BufferedImage( im.getWidth(), im.getHeight(), BufferedImage.TYPE_3BYTE_BGR );
@@ -279,11 +279,11 @@ public class DicomReaderUtil {
             reader.addIIOReadWarningListener( new WarningListener() );
             InputStream is =  IconHandler.class.getResourceAsStream( "/resources/newResources/"+IconHandler.IMAGE_SAMPLE_PDF );
             // write the inputStream to a File
-            String storePath = System.getProperty( "user.home" ) + "\\webi";
+            String storePath = System.getProperty( "user.home" ) + File.separator + "webi";
             File td = new File( storePath );
             td.mkdir();
             // Every call overwrites this same file.
-            File tempFile = new File( td.getAbsolutePath() + "\\tempImage" );
+            File tempFile = new File( td, "tempImage" );
 
             FileOutputStream os = new FileOutputStream( tempFile );
 

@@ -427,12 +427,12 @@ public class TreeManager {
             InputStream is = IconHandler.class
                     .getResourceAsStream(sIconpath + "doubleclick-splash-with-black.dcm");
             // FileImageInputStream reads from a File, so the bundled resource is copied in 1 KB
-            // chunks to "tempImage" under a "webi" folder in the user's home. The separators are
-            // written as backslashes, and mkdir leaves an existing folder as is.
-            String storePath = System.getProperty("user.home") + "\\webi";
+            // chunks to "tempImage" under a "webi" folder in the user's home. mkdir leaves an
+            // existing folder as is.
+            String storePath = System.getProperty("user.home") + File.separator + "webi";
             File td = new File(storePath);
             td.mkdir();
-            File tempFile = new File(td.getAbsolutePath() + "\\tempImage");
+            File tempFile = new File(td, "tempImage");
             FileOutputStream os = new FileOutputStream(tempFile);
             byte[] data = new byte[1024];
             int read = 0;

@@ -442,13 +442,13 @@ public class DICOMApplication extends JFrame implements FocusListener,
 	}
 
 	private void doOnClose() {
-		File tdtemp = new File(System.getProperty("java.io.tmpdir")
-				+ "tempvwr");
+		File tdtemp = new File(System.getProperty("java.io.tmpdir"),
+				"tempvwr");
 		if (tdtemp.exists()) {
 			deleteDir(tdtemp);
 		}
 
-		final String storePath = System.getProperty("user.home") + "\\webi";
+		final String storePath = System.getProperty("user.home") + File.separator + "webi";
 		File td = new File(storePath);
 		if (td.exists()) {
 			deleteDir(td);

@@ -363,11 +363,11 @@ public class ImageConverter extends JFrame implements ActionListener{
   private void saveImage(BufferedImage im,String imName){
 	try{
   	String 		f="";
-  	// Output paths are joined with a backslash unless the path already ends in one.
-  	if(mOutputPath.charAt(mOutputPath.length()-1)=='\\')   //Check whether output path has "\" at end or not
+  	// Output paths are joined with the separator unless the path already ends in one.
+  	if(mOutputPath.charAt(mOutputPath.length()-1)==File.separatorChar)   //Check whether output path has the separator at end or not
      		f = mOutputPath+imName;
   	else
-     		f = mOutputPath+"\\"+imName;
+     		f = mOutputPath+File.separator+imName;
 
 	BufferedImage 		bi_out=null;
 

@@ -1,0 +1,104 @@
+package com.brirotro.viewer;
+
+import static com.brirotro.viewer.ViewerSupport.clickMenu;
+import static com.brirotro.viewer.ViewerSupport.close;
+import static com.brirotro.viewer.ViewerSupport.find;
+import static com.brirotro.viewer.ViewerSupport.folder;
+import static com.brirotro.viewer.ViewerSupport.onEdt;
+import static com.brirotro.viewer.ViewerSupport.start;
+import static com.brirotro.viewer.ViewerSupport.tree;
+import static com.brirotro.viewer.ViewerSupport.waitForPatients;
+import static com.brirotro.viewer.ViewerSupport.window;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFileChooser;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.After;
+import org.junit.Test;
+
+import treePanel.TreeNodeInfo;
+
+public class LoadTest {
+
+	private DICOMApplication app;
+
+	@After
+	public void tearDown() throws Exception {
+		close(app);
+	}
+
+	@Test
+	public void loadsEachDicomFileOnceAsPatientStudySeriesImage() throws Exception {
+		File dir = folder("load");
+		File nested = new File(dir, "folder/inner");
+		nested.mkdirs();
+		File a = new TestDicom().write(new File(dir, "a.dcm"));
+		TestDicom multi = new TestDicom();
+		multi.sopUid = "1.2.3.1.1.2";
+		multi.instance = 2;
+		multi.frames = 3;
+		File m = multi.write(new File(dir, "multi.dcm"));
+		TestDicom other = new TestDicom();
+		other.patientName = "Jane Roe";
+		other.patientId = "P2";
+		other.studyUid = "2.1";
+		other.seriesUid = "2.1.1";
+		other.sopUid = "2.1.1.1";
+		File b = other.write(new File(dir, "b.dcm"));
+		TestDicom anonymous = new TestDicom();
+		anonymous.patientName = null;
+		anonymous.patientId = "P3";
+		anonymous.studyUid = "3.1";
+		anonymous.seriesUid = "3.1.1";
+		anonymous.sopUid = "3.1.1.1";
+		File n = anonymous.write(new File(dir, "anonymous.dcm"));
+		File copy = new File(dir, "copy.dcm");
+		Files.copy(a.toPath(), copy.toPath());
+		File text = new File(dir, "notes.txt");
+		Files.write(text.toPath(), "not DICOM".getBytes());
+		TestDicom inFolder = new TestDicom();
+		inFolder.patientName = "Ann Lee";
+		inFolder.patientId = "P4";
+		inFolder.studyUid = "4.1";
+		inFolder.seriesUid = "4.1.1";
+		inFolder.sopUid = "4.1.1.1";
+		inFolder.write(new File(nested, "d.dcm"));
+
+		app = start(3, a.getPath(), m.getPath(), b.getPath(), n.getPath(), copy.getPath(), text.getPath(),
+				a.getPath());
+		assertEquals("Anonymous-0:P3\n  20200101 :Study 3.1\n    OT:1:1\n      Image 1: \n"
+				+ "Doe, John:P1\n  20200101 :Study 1.2.3.1\n    OT:1:1\n      Image 1: \n      Image 2,3: \n"
+				+ "Roe, Jane:P2\n  20200101 :Study 2.1\n    OT:1:1\n      Image 1: \n", tree());
+		final DefaultMutableTreeNode first = DICOMApplication.getTreeControlPanel().getRootNode().getFirstLeaf();
+		assertEquals(n, ((TreeNodeInfo) first.getUserObject()).getDiskPath());
+		assertEquals(n, app.getActiveImagePanel().getCurrentDicomReaderUtil().getDiskPath());
+		Enumeration<?> nodes = DICOMApplication.getTreeControlPanel().getRootNode().depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if (node.isLeaf() && node.getParent() != null) {
+				assertEquals(50, ((TreeNodeInfo) node.getUserObject()).getTreeIcon().getIconWidth());
+			}
+		}
+
+		clickMenu(app, "File", "Open");
+		final Window dialog = window("Open");
+		final File folder = new File(dir, "folder");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				JFileChooser chooser = find(dialog, JFileChooser.class, null);
+				chooser.setSelectedFiles(new File[] { folder });
+				chooser.approveSelection();
+				return null;
+			}
+		});
+		waitForPatients(4);
+		assertEquals("Lee, Ann:P4", DICOMApplication.getTreeControlPanel().getRootNode().getChildAt(2).toString());
+	}
+}

@@ -1,0 +1,225 @@
+package com.brirotro.viewer;
+
+import static org.junit.Assert.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import treePanel.TreeControlPanel;
+
+/**
+ * Drives the viewer as a user would: starts it through main, clicks menu items, tool bar buttons
+ * and dialog buttons, and waits for what comes back.
+ */
+public class ViewerSupport {
+
+	public static File home() {
+		File home = new File(System.getProperty("user.home"));
+		home.mkdirs();
+		return home;
+	}
+
+	/** An empty folder under the home folder. */
+	public static File folder(String name) {
+		File folder = new File(home(), name);
+		delete(folder);
+		folder.mkdirs();
+		return folder;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** Starts the viewer as main does and waits until the given number of patients are loaded. */
+	public static DICOMApplication start(int patients, String... args) throws Exception {
+		DICOMApplication.main(args);
+		DICOMApplication app = DICOMApplication.getInstance();
+		app.setBounds(0, 0, 1200, 800);
+		app.validate();
+		waitForPatients(patients);
+		return app;
+	}
+
+	public static void waitForPatients(final int patients) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				TreeControlPanel tree = DICOMApplication.getTreeControlPanel();
+				return tree.getRootNode().getChildCount() == patients
+						&& tree.getCursor().getType() != java.awt.Cursor.WAIT_CURSOR;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/** Closes the viewer without ending the test JVM. */
+	public static void close(final DICOMApplication app) throws Exception {
+		if (app == null || DICOMApplication.getInstance() != app) {
+			return;
+		}
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				app.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				app.processWindow();
+				return null;
+			}
+		});
+	}
+
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			if (onEdt(condition)) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	public static <T> T onEdt(final Callable<T> call) throws Exception {
+		final AtomicReference<T> result = new AtomicReference<T>();
+		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					result.set(call.call());
+				} catch (Exception e) {
+					error.set(e);
+				}
+			}
+		});
+		if (error.get() != null) {
+			throw error.get();
+		}
+		return result.get();
+	}
+
+	/** Clicks File, View or Help > item later on the event thread, since it may open a modal dialog. */
+	public static void clickMenu(DICOMApplication app, String menu, String item) throws Exception {
+		JMenuBar bar = find(app, JMenuBar.class, null);
+		for (int i = 0; i < bar.getMenuCount(); i++) {
+			JMenu m = bar.getMenu(i);
+			if (m.getText().equals(menu)) {
+				for (int j = 0; j < m.getItemCount(); j++) {
+					if (m.getItem(j).getText().equals(item)) {
+						click(m.getItem(j));
+						return;
+					}
+				}
+			}
+		}
+		fail("no menu item " + menu + " > " + item);
+	}
+
+	/** Clicks the button later on the event thread. */
+	public static void click(final AbstractButton button) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				button.doClick(0);
+			}
+		});
+	}
+
+	/** The tool bar button of the active panel with this tool tip. */
+	public static AbstractButton tool(DICOMApplication app, String toolTip) {
+		for (Component c : app.getToolBarPanel().getComponents()) {
+			if (c instanceof AbstractButton && toolTip.equals(((AbstractButton) c).getToolTipText())) {
+				return (AbstractButton) c;
+			}
+		}
+		fail("no tool " + toolTip);
+		return null;
+	}
+
+	/** The first component of this type (with this text, for buttons and menu items) under root. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && (text == null || (c instanceof AbstractButton
+					&& text.equals(((AbstractButton) c).getText())))) {
+				return (T) c;
+			}
+			if (c instanceof Container) {
+				T found = find((Container) c, type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits for a showing window with this title. */
+	public static Window window(final String title) throws Exception {
+		final AtomicReference<Window> found = new AtomicReference<Window>();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					String t = w instanceof JDialog ? ((JDialog) w).getTitle()
+							: w instanceof JFrame ? ((JFrame) w).getTitle() : null;
+					if (w.isShowing() && title.equals(t)) {
+						found.set(w);
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		return found.get();
+	}
+
+	/** Waits for the message dialog with this title, closes it and returns its message. */
+	public static String message(String title) throws Exception {
+		final Window w = window(title);
+		return onEdt(new Callable<String>() {
+			public String call() {
+				JOptionPane pane = find(w, JOptionPane.class, null);
+				w.dispose();
+				return String.valueOf(pane.getMessage()).trim();
+			}
+		});
+	}
+
+	/** The names of the tree's nodes, depth first, one level deeper per two spaces. */
+	public static String tree() throws Exception {
+		return onEdt(new Callable<String>() {
+			public String call() {
+				StringBuilder out = new StringBuilder();
+				append(out, DICOMApplication.getTreeControlPanel().getRootNode(), "");
+				return out.toString();
+			}
+		});
+	}
+
+	private static void append(StringBuilder out, DefaultMutableTreeNode node, String indent) {
+		for (int i = 0; i < node.getChildCount(); i++) {
+			DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+			out.append(indent).append(child).append('\n');
+			append(out, child, indent + "  ");
+		}
+	}
+}

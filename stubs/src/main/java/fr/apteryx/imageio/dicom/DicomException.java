@@ -1,0 +1,13 @@
+// Stand-in for the outside DICOM library's checked exception (see README).
+package fr.apteryx.imageio.dicom;
+
+public class DicomException extends Exception {
+
+	public DicomException(String message) {
+		super(message);
+	}
+
+	public DicomException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
