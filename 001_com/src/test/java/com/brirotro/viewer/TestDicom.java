@@ -31,6 +31,7 @@ public class TestDicom {
 	public int samples = 1;
 	public int frames = 1;
 	public String spacing;
+
 	public byte[] pdf;
 
 	public File write(File file) throws Exception {

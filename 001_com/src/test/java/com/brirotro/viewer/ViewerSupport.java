@@ -6,6 +6,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -73,6 +79,41 @@ public class ViewerSupport {
 			public void run() {
 			}
 		});
+	}
+
+	/** Points the export settings in Export.properties at the peer on this port. */
+	public static void exportTo(int port) throws Exception {
+		Properties settings = new Properties();
+		settings.setProperty("calledTtle", "LOCALSERVER");
+		settings.setProperty("callingTtle", "SERVER");
+		settings.setProperty("ipAddress", "127.0.0.1");
+		settings.setProperty("portNo", String.valueOf(port));
+		settings.store(new FileOutputStream(new File(home(), "Export.properties")), null);
+	}
+
+	public static int freePort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	/** Starts dcmtk's storescp as LOCALSERVER on the port, storing into the folder. */
+	public static Process peer(int port, File folder) throws Exception {
+		Process peer = new ProcessBuilder("storescp", "-aet", "LOCALSERVER", "-od", folder.getPath(),
+				String.valueOf(port)).redirectErrorStream(true).redirectOutput(new File(folder.getParentFile(),
+				"storescp.log")).start();
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return peer;
+			} catch (Exception e) {
+				Thread.sleep(50);
+			}
+		}
+		fail("storescp did not start");
+		return peer;
 	}
 
 	/** Closes the viewer without ending the test JVM. */
@@ -153,6 +194,21 @@ public class ViewerSupport {
 		}
 		fail("no tool " + toolTip);
 		return null;
+	}
+
+	/** Every component of this type under root, in order. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> List<T> findAll(Container root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				found.add((T) c);
+			}
+			if (c instanceof Container) {
+				found.addAll(findAll((Container) c, type));
+			}
+		}
+		return found;
 	}
 
 	/** The first component of this type (with this text, for buttons and menu items) under root. */

@@ -19,7 +19,7 @@ import com.pixelmed.network.StorageSOPClassSCU;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.ConnectException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -186,16 +186,18 @@ public class DicomWriter extends ImageWriter {
 			}
 		};
 		String sopClass = Attribute.getSingleStringValueOrEmptyString(list, new AttributeTag(0x0008, 0x0016));
+		StorageSOPClassSCU scu;
 		try {
-			new StorageSOPClassSCU(peer.mAddress.getHostAddress(), peer.mPort, peer.mCalledTitle, peer.mCallingTitle,
-					Collections.singleton(sopClass), new AttributeList[] { list }, 0, handler, null, 0, 0);
+			scu = new StorageSOPClassSCU(peer.mAddress.getHostAddress(), peer.mPort, peer.mCalledTitle,
+					peer.mCallingTitle, Collections.singleton(sopClass), new AttributeList[] { list }, 0, handler, null, 0, 0);
 		} catch (Exception e) {
-			for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-				if (cause instanceof ConnectException) {
-					throw (ConnectException) cause;
-				}
-			}
 			throw new IOException(e.getMessage(), e);
+		}
+		if (scu.encounteredTrappedExceptions() && failed.isEmpty()) {
+			// pixelmed keeps what went wrong to itself: connecting again lets a peer that does not
+			// listen surface as the JDK's own connect exception.
+			new Socket(peer.mAddress, peer.mPort).close();
+			throw new IOException("The store to " + peer.mCalledTitle + " failed");
 		}
 		if (!failed.isEmpty()) {
 			Util.genericStatus(failed.get(0));

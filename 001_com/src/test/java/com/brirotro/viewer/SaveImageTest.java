@@ -1,0 +1,136 @@
+package com.brirotro.viewer;
+
+import static com.brirotro.viewer.ExportTest.pixels;
+import static com.brirotro.viewer.ExportTest.read;
+import static com.brirotro.viewer.ViewerSupport.click;
+import static com.brirotro.viewer.ViewerSupport.clickMenu;
+import static com.brirotro.viewer.ViewerSupport.close;
+import static com.brirotro.viewer.ViewerSupport.find;
+import static com.brirotro.viewer.ViewerSupport.findAll;
+import static com.brirotro.viewer.ViewerSupport.folder;
+import static com.brirotro.viewer.ViewerSupport.home;
+import static com.brirotro.viewer.ViewerSupport.message;
+import static com.brirotro.viewer.ViewerSupport.onEdt;
+import static com.brirotro.viewer.ViewerSupport.start;
+import static com.brirotro.viewer.ViewerSupport.window;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import fr.apteryx.imageio.dicom.DicomReader;
+
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SaveImageTest {
+
+	private DICOMApplication app;
+
+	@After
+	public void tearDown() throws Exception {
+		close(app);
+	}
+
+	/** Opens File > Save Image and fills its name, width and height fields. */
+	private Window converter(final String name, final String width, final String height) throws Exception {
+		clickMenu(app, "File", "Save Image");
+		final Window converter = window("Image Converter");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				List<JTextField> fields = findAll(converter, JTextField.class);
+				fields.get(0).setText(name);
+				fields.get(2).setText(height);
+				fields.get(3).setText(width);
+				return null;
+			}
+		});
+		return converter;
+	}
+
+	@Test
+	public void savesEveryFrameAtTheGivenSizeAndADicomCopy() throws Exception {
+		File dir = folder("save");
+		final File out = folder("save-out");
+		TestDicom multi = new TestDicom();
+		multi.frames = 3;
+		File source = multi.write(new File(dir, "multi.dcm"));
+		app = start(1, source.getPath());
+
+		final Window converter = converter("shot", "128", "128");
+		click(find(converter, JButton.class, "Browse"));
+		final Window chooser = window("Open");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				JFileChooser files = find(chooser, JFileChooser.class, null);
+				files.setSelectedFile(out);
+				files.approveSelection();
+				return null;
+			}
+		});
+		click(find(converter, JButton.class, "Convert"));
+		assertEquals("Conversion Successful", message("Success"));
+		for (int i = 0; i < 3; i++) {
+			BufferedImage frame = ImageIO.read(new File(out, "shot_" + i + ".png"));
+			assertEquals(128, frame.getWidth());
+			assertEquals(128, frame.getHeight());
+		}
+		Properties saved = new Properties();
+		saved.load(new FileInputStream(new File(home(), "a.properties")));
+		assertEquals(out.getPath(), saved.getProperty("Path"));
+
+		click(find(converter, JRadioButton.class, "DCM"));
+		click(find(converter, JButton.class, "Convert"));
+		assertEquals("Conversion Successful", message("Success"));
+		DicomReader copy = read(new File(out, "shot.dcm"));
+		DicomReader original = read(source);
+		assertEquals(3, copy.getNumImages(true));
+		for (int i = 0; i < 3; i++) {
+			assertArrayEquals(pixels(original.read(i)), pixels(copy.read(i)));
+		}
+		close(app);
+		app = start(1, new File(out, "shot.dcm").getPath());
+		assertEquals("Image 1,3: ", DICOMApplication.getTreeControlPanel().getRootNode().getFirstLeaf().toString());
+	}
+
+	@Test
+	public void anEmptyNameOrANonNumericSizeIsRefused() throws Exception {
+		new File(home(), "a.properties").delete();
+		File source = new TestDicom().write(new File(folder("save-errors"), "a.dcm"));
+		app = start(1, source.getPath());
+		Window converter = converter("", "32", "32");
+		click(find(converter, JButton.class, "Convert"));
+		assertEquals("Please input an output location", message("Error"));
+		converter.dispose();
+
+		final Window second = converter("", "wide", "32");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(second, JTextField.class).get(1).setText(home().getPath());
+				return null;
+			}
+		});
+		click(find(second, JButton.class, "Convert"));
+		assertEquals("Please input a file name", message("Error"));
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(second, JTextField.class).get(0).setText("shot");
+				return null;
+			}
+		});
+		click(find(second, JButton.class, "Convert"));
+		assertEquals("Please Supply the valid numerical inputs", message("Error"));
+	}
+}
