@@ -366,6 +366,7 @@ public class ToolBar extends JPanel implements ActionListener
         mFrames15.addActionListener(this);
         mFrames18.addActionListener(this);
         mFrames21.addActionListener(this);
+        mExitMenu.addActionListener(this);
         mSharpen.addActionListener(this);
         mSmooth.addActionListener(this);
         mGammaCorrection.addActionListener(this);

@@ -51,13 +51,13 @@ public class ExportTest {
 		}
 	}
 
-	static DicomReader read(File file) throws Exception {
+	public static DicomReader read(File file) throws Exception {
 		DicomReader reader = (DicomReader) ImageIO.getImageReadersByFormatName("dicom").next();
 		reader.setInput(new FileImageInputStream(file));
 		return reader;
 	}
 
-	static int[] pixels(BufferedImage image) {
+	public static int[] pixels(BufferedImage image) {
 		return image.getRaster().getPixels(0, 0, image.getWidth(), image.getHeight(), (int[]) null);
 	}
 

@@ -22,6 +22,7 @@ public class TestDicom {
 	public String studyDate = "20200101";
 	public String studyTime = "101010";
 	public String seriesUid = "1.2.3.1.1";
+	public String seriesNumber = "1";
 	public String sopUid = "1.2.3.1.1.1";
 	public String sopClass = "1.2.840.10008.5.1.4.1.1.7";
 	public int instance = 1;
@@ -48,7 +49,7 @@ public class TestDicom {
 		put(list, TagFromName.StudyTime, studyTime);
 		put(list, TagFromName.StudyDescription, "Study " + studyUid);
 		put(list, TagFromName.Modality, pdf != null ? "DOC" : "OT");
-		put(list, TagFromName.SeriesNumber, "1");
+		put(list, TagFromName.SeriesNumber, seriesNumber);
 		put(list, TagFromName.InstanceNumber, String.valueOf(instance));
 		if (pdf != null) {
 			put(list, TagFromName.MIMETypeOfEncapsulatedDocument, "application/pdf");

@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
@@ -16,6 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -24,8 +28,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-
-import treePanel.TreeControlPanel;
 
 /**
  * Drives the viewer as a user would: starts it through main, clicks menu items, tool bar buttons
@@ -70,11 +72,12 @@ public class ViewerSupport {
 	public static void waitForPatients(final int patients) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				TreeControlPanel tree = DICOMApplication.getTreeControlPanel();
-				return tree.getRootNode().getChildCount() == patients
-						&& tree.getCursor().getType() != java.awt.Cursor.WAIT_CURSOR;
+				Thread loader = ToolBarPanel.getInstance().loaderThread;
+				return (loader == null || !loader.isAlive())
+						&& DICOMApplication.getTreeControlPanel().getRootNode().getChildCount() == patients;
 			}
 		});
+		// the loader's last updates are queued on the event thread by now
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 			}
@@ -176,6 +179,56 @@ public class ViewerSupport {
 		fail("no menu item " + menu + " > " + item);
 	}
 
+	/**
+	 * Sends a mouse event to c on the event thread and paints c at once, as the screen would
+	 * between two events. The button comes from the modifiers; a right press is a popup trigger.
+	 */
+	public static void mouse(final Component c, final int id, final int x, final int y, final int modifiers,
+			final int clicks) throws Exception {
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				int button = id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON
+						: (modifiers & InputEvent.BUTTON3_DOWN_MASK) != 0 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, clicks,
+						id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3, button));
+				if (c instanceof JComponent) {
+					((JComponent) c).paintImmediately(0, 0, c.getWidth(), c.getHeight());
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Presses at (x1, y1), drags in ten steps to (x2, y2) and releases, with the given buttons. */
+	public static void drag(Component c, int x1, int y1, int x2, int y2, int modifiers) throws Exception {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, modifiers, 1);
+		for (int i = 1; i <= 10; i++) {
+			mouse(c, MouseEvent.MOUSE_DRAGGED, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, modifiers, 1);
+		}
+		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, modifiers, 1);
+	}
+
+	/** Moves to (x, y), then presses, releases and clicks there clicks times. */
+	public static void clickAt(Component c, int x, int y, int clicks) throws Exception {
+		mouse(c, MouseEvent.MOUSE_MOVED, x, y, 0, 0);
+		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, clicks);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 0, clicks);
+		mouse(c, MouseEvent.MOUSE_CLICKED, x, y, 0, clicks);
+	}
+
+	/** Presses and releases a key on c. */
+	public static void key(final Component c, final int code) throws Exception {
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+						KeyEvent.CHAR_UNDEFINED));
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code,
+						KeyEvent.CHAR_UNDEFINED));
+				return null;
+			}
+		});
+	}
+
 	/** Clicks the button later on the event thread. */
 	public static void click(final AbstractButton button) {
 		SwingUtilities.invokeLater(new Runnable() {
@@ -230,14 +283,19 @@ public class ViewerSupport {
 	}
 
 	/** Waits for a showing window with this title. */
-	public static Window window(final String title) throws Exception {
+	public static Window window(String title) throws Exception {
+		return window(title, Window.class);
+	}
+
+	/** Waits for a showing window of this type with this title. */
+	public static Window window(final String title, final Class<? extends Window> type) throws Exception {
 		final AtomicReference<Window> found = new AtomicReference<Window>();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Window w : Window.getWindows()) {
 					String t = w instanceof JDialog ? ((JDialog) w).getTitle()
 							: w instanceof JFrame ? ((JFrame) w).getTitle() : null;
-					if (w.isShowing() && title.equals(t)) {
+					if (type.isInstance(w) && w.isShowing() && title.equals(t)) {
 						found.set(w);
 						return true;
 					}
@@ -250,7 +308,7 @@ public class ViewerSupport {
 
 	/** Waits for the message dialog with this title, closes it and returns its message. */
 	public static String message(String title) throws Exception {
-		final Window w = window(title);
+		final Window w = window(title, JDialog.class);
 		return onEdt(new Callable<String>() {
 			public String call() {
 				JOptionPane pane = find(w, JOptionPane.class, null);

@@ -269,34 +269,34 @@ public class TabbedPanel extends JPanel {
 		  if ( mToolTipName.equals("Save Images")){
 			  // The first argument becomes the border title of the text, and the second becomes
 			  // the body.
-			  mDetailPanel.setTextInDetailPanel(mIconName[24], saveDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[25], saveDetail);
 		  }
 		  else if (mToolTipName.equals("DICOM Export Setup")){
-				  mDetailPanel.setTextInDetailPanel(mIconName[23], sDICOM_Export_SetupDetail);
+				  mDetailPanel.setTextInDetailPanel(mIconName[24], sDICOM_Export_SetupDetail);
 		  }
 		  else if ( mToolTipName.equals("Export Image")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[22], exportDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[23], exportDetail);
 		  }
 
 		  else if ( mToolTipName.equals("Export All")){
 			  
-			  mDetailPanel.setTextInDetailPanel(mIconName[21], sExport_All);
+			  mDetailPanel.setTextInDetailPanel(mIconName[22], sExport_All);
 		  }
 		  
 		  else if ( mToolTipName.equals("Scrolling Images")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[20], scrollDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[21], scrollDetail);
 		  }
 		  
 		  else if ( mToolTipName.equals("DICOM Tree View")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[19], DICOMTreeViewDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[20], DICOMTreeViewDetail);
 		  }
 		  
 		  else if ( mToolTipName.equals("Demographic Information")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[18], infoDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[19], infoDetail);
 		  }
 
 		  else if ( mToolTipName.equals("Split Screen")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[17], splitScreenDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[18], splitScreenDetail);
 		  }
 			else if ( mToolTipName.equals("Window Level")){
 				mDetailPanel.setTextInDetailPanel(mIconName[16], windowLevelDetail);
@@ -355,7 +355,7 @@ public class TabbedPanel extends JPanel {
 			  mDetailPanel.setTextInDetailPanel(mIconName[0], rectangleDetail);
 			  }	
 		  else if (mToolTipName.equals("Default Mouse")){
-			  mDetailPanel.setTextInDetailPanel(mIconName[25], defaultMouseActionDetail);
+			  mDetailPanel.setTextInDetailPanel(mIconName[17], defaultMouseActionDetail);
 		  }
 
 	}
