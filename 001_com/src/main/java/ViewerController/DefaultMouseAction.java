@@ -128,6 +128,8 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 			}
 		});
 
+		// Sized to the two button groups, so the fonts in use cannot push one out of view.
+		pack();
 		setVisible(true);
 		sdefaultMousesetting = this;
 	}

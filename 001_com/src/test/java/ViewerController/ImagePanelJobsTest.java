@@ -327,6 +327,7 @@ public class ImagePanelJobsTest {
 		onEdt(() -> {
 			java.util.List<javax.swing.JRadioButton> choices = com.brirotro.viewer.ViewerSupport.findAll(settings,
 					javax.swing.JRadioButton.class);
+			assertFalse(choices.get(4).getVisibleRect().isEmpty());
 			choices.get(1).setSelected(true);
 			choices.get(4).setSelected(true);
 			return null;

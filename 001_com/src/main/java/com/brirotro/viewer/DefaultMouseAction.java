@@ -121,6 +121,8 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
         		dispose();
         	}
         	});
+        // Sized to the two button groups, so the fonts in use cannot push one out of view.
+        pack();
 		setVisible(true);
         // Assigned after setVisible, so the field is still null while the constructor runs.
         sdefaultMousesetting=this;

@@ -445,9 +445,9 @@ public class DicomTable extends JFrame {
 			// 스터디 ID
 			StudyID = mDicomMetaData.getDataSet().getString(0x00200010);
 			StudyIDGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x0020000E)))
+					.getGroupNumber(0x00200010)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x0020000E)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00200010)));
 
 			// 시리즈 넘버
 			SeriesNumber = mDicomMetaData.getDataSet().getString(0x00200011);

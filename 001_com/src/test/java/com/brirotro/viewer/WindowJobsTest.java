@@ -212,6 +212,7 @@ public class WindowJobsTest {
 		assertEquals("  PatientName", table.getValueAt(1, 1));
 		assertEquals("  John Doe", table.getValueAt(1, 2));
 		assertEquals("  1.2.840.10008.1.2.1", table.getValueAt(0, 2));
+		assertEquals("  0020 - 0010", table.getValueAt(6, 0));
 	}
 
 	@Test
