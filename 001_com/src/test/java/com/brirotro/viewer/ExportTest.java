@@ -136,12 +136,7 @@ public class ExportTest {
 		second.sopUid = "1.2.3.1.1.2";
 		second.instance = 2;
 		second.write(new File(dir, "b.dcm"));
-		TestDicom other = new TestDicom();
-		other.patientName = "Jane Roe";
-		other.patientId = "P2";
-		other.studyUid = "2.1";
-		other.seriesUid = "2.1.1";
-		other.sopUid = "2.1.1.1";
+		TestDicom other = TestDicom.patient("Jane Roe", "P2", 2);
 		other.write(new File(dir, "c.dcm"));
 		TestDicom report = new TestDicom();
 		report.seriesUid = "1.2.3.1.2";

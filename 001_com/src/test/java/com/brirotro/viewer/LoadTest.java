@@ -45,30 +45,15 @@ public class LoadTest {
 		multi.instance = 2;
 		multi.frames = 3;
 		File m = multi.write(new File(dir, "multi.dcm"));
-		TestDicom other = new TestDicom();
-		other.patientName = "Jane Roe";
-		other.patientId = "P2";
-		other.studyUid = "2.1";
-		other.seriesUid = "2.1.1";
-		other.sopUid = "2.1.1.1";
+		TestDicom other = TestDicom.patient("Jane Roe", "P2", 2);
 		File b = other.write(new File(dir, "b.dcm"));
-		TestDicom anonymous = new TestDicom();
-		anonymous.patientName = null;
-		anonymous.patientId = "P3";
-		anonymous.studyUid = "3.1";
-		anonymous.seriesUid = "3.1.1";
-		anonymous.sopUid = "3.1.1.1";
+		TestDicom anonymous = TestDicom.patient(null, "P3", 3);
 		File n = anonymous.write(new File(dir, "anonymous.dcm"));
 		File copy = new File(dir, "copy.dcm");
 		Files.copy(a.toPath(), copy.toPath());
 		File text = new File(dir, "notes.txt");
 		Files.write(text.toPath(), "not DICOM".getBytes());
-		TestDicom inFolder = new TestDicom();
-		inFolder.patientName = "Ann Lee";
-		inFolder.patientId = "P4";
-		inFolder.studyUid = "4.1";
-		inFolder.seriesUid = "4.1.1";
-		inFolder.sopUid = "4.1.1.1";
+		TestDicom inFolder = TestDicom.patient("Ann Lee", "P4", 4);
 		inFolder.write(new File(nested, "d.dcm"));
 
 		app = start(3, a.getPath(), m.getPath(), b.getPath(), n.getPath(), copy.getPath(), text.getPath(),

@@ -35,6 +35,17 @@ public class TestDicom {
 
 	public byte[] pdf;
 
+	/** An image of another patient, in a study and series of its own numbered n. */
+	public static TestDicom patient(String name, String id, int n) {
+		TestDicom image = new TestDicom();
+		image.patientName = name;
+		image.patientId = id;
+		image.studyUid = n + ".1";
+		image.seriesUid = n + ".1.1";
+		image.sopUid = n + ".1.1.1";
+		return image;
+	}
+
 	public File write(File file) throws Exception {
 		AttributeList list = new AttributeList();
 		put(list, TagFromName.SOPClassUID, pdf != null ? "1.2.840.10008.5.1.4.1.1.104.1" : sopClass);

@@ -101,9 +101,7 @@ public class WindowJobsTest {
 		File a1 = image("John Doe", "P1", "1.2.3.1.1", "1", "1.2.3.1.1.1", 1).write(new File(dir, "a1.dcm"));
 		File a2 = image("John Doe", "P1", "1.2.3.1.1", "1", "1.2.3.1.1.2", 2).write(new File(dir, "a2.dcm"));
 		File b1 = image("John Doe", "P1", "1.2.3.1.2", "2", "1.2.3.1.2.1", 1).write(new File(dir, "b1.dcm"));
-		TestDicom other = image("Jane Roe", "P2", "2.1.1", "1", "2.1.1.1", 1);
-		other.studyUid = "2.1";
-		File c = other.write(new File(dir, "c.dcm"));
+		File c = TestDicom.patient("Jane Roe", "P2", 2).write(new File(dir, "c.dcm"));
 		app = start(2, a1.getPath(), a2.getPath(), b1.getPath(), c.getPath());
 		DefaultMutableTreeNode root = DICOMApplication.getTreeControlPanel().getRootNode();
 		DefaultMutableTreeNode john = (DefaultMutableTreeNode) root.getChildAt(0);
