@@ -2,12 +2,17 @@ package ViewerController;
 
 import static com.brirotro.viewer.ExportTest.pixels;
 import static com.brirotro.viewer.ExportTest.read;
+import static com.brirotro.viewer.ViewerSupport.click;
+import static com.brirotro.viewer.ViewerSupport.clickMenu;
 import static com.brirotro.viewer.ViewerSupport.close;
 import static com.brirotro.viewer.ViewerSupport.drag;
 import static com.brirotro.viewer.ViewerSupport.clickAt;
 import static com.brirotro.viewer.ViewerSupport.find;
+import static com.brirotro.viewer.ViewerSupport.findAll;
 import static com.brirotro.viewer.ViewerSupport.folder;
+import static com.brirotro.viewer.ViewerSupport.home;
 import static com.brirotro.viewer.ViewerSupport.key;
+import static com.brirotro.viewer.ViewerSupport.message;
 import static com.brirotro.viewer.ViewerSupport.mouse;
 import static com.brirotro.viewer.ViewerSupport.onEdt;
 import static com.brirotro.viewer.ViewerSupport.start;
@@ -23,26 +28,36 @@ import static org.junit.Assert.assertTrue;
 import com.brirotro.viewer.DICOMApplication;
 import com.brirotro.viewer.TestDicom;
 
+import fr.apteryx.imageio.dicom.DicomReader;
+
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
+import javax.swing.JButton;
+import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 public class ImagePanelJobsTest {
 
 	private static final int LEFT = InputEvent.BUTTON1_DOWN_MASK;
 	private static final int RIGHT = InputEvent.BUTTON3_DOWN_MASK;
 
-	@org.junit.Rule
-	public org.junit.rules.Timeout timeout = org.junit.rules.Timeout.seconds(60);
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
 
 	private DICOMApplication app;
 	private ImagePanel panel;
@@ -263,7 +278,7 @@ public class ImagePanelJobsTest {
 		TestDicom multi = new TestDicom();
 		multi.frames = 6;
 		open(multi);
-		fr.apteryx.imageio.dicom.DicomReader frames = read(file);
+		DicomReader frames = read(file);
 		int cx = panel.getWidth() / 2;
 		int cy = panel.getHeight() / 2;
 
@@ -322,20 +337,20 @@ public class ImagePanelJobsTest {
 	@Test
 	public void defaultMouseActionDragsDoTheSavedActions() throws Exception {
 		open(new TestDicom());
-		com.brirotro.viewer.ViewerSupport.clickMenu(app, "File", "Default Mouse Action");
-		final java.awt.Window settings = window("Default Mouse Action Setting");
+		clickMenu(app, "File", "Default Mouse Action");
+		final Window settings = window("Default Mouse Action Setting");
 		onEdt(() -> {
-			java.util.List<javax.swing.JRadioButton> choices = com.brirotro.viewer.ViewerSupport.findAll(settings,
-					javax.swing.JRadioButton.class);
+			List<JRadioButton> choices = findAll(settings,
+					JRadioButton.class);
 			assertFalse(choices.get(4).getVisibleRect().isEmpty());
 			choices.get(1).setSelected(true);
 			choices.get(4).setSelected(true);
 			return null;
 		});
-		com.brirotro.viewer.ViewerSupport.click(find(settings, javax.swing.JButton.class, "Save Action"));
-		assertEquals("Default mouse settings are changed", com.brirotro.viewer.ViewerSupport.message("Info"));
-		java.util.Properties saved = new java.util.Properties();
-		saved.load(new java.io.FileInputStream(new File(com.brirotro.viewer.ViewerSupport.home(),
+		click(find(settings, JButton.class, "Save Action"));
+		assertEquals("Default mouse settings are changed", message("Info"));
+		Properties saved = new Properties();
+		saved.load(new FileInputStream(new File(home(),
 				"DefaultAction.properties")));
 		assertEquals("true", saved.getProperty("LeftZoom"));
 		assertEquals("true", saved.getProperty("RightWindowLevel"));

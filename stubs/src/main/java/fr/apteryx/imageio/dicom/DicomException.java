@@ -3,10 +3,6 @@ package fr.apteryx.imageio.dicom;
 
 public class DicomException extends Exception {
 
-	public DicomException(String message) {
-		super(message);
-	}
-
 	public DicomException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -173,7 +173,7 @@ public class DicomWriter extends ImageWriter {
 
 	/**
 	 * A C-STORE of the data set. A peer that does not listen surfaces as the JDK's connect
-	 * exception; a failure status answered by the peer as a DicomException from Util.
+	 * exception; a failure status answered by the peer as the exception of Util.genericStatus.
 	 */
 	private void store(PeerAE peer, AttributeList list) throws IOException {
 		final List<String> failed = new ArrayList<String>();
