@@ -157,6 +157,15 @@ public class ImagePanelJobsTest {
 	}
 
 	@Test
+	public void aTwelveBitImageShowsItsWholeRange() throws Exception {
+		TestDicom twelve = new TestDicom();
+		twelve.bits = 16;
+		twelve.stored = 12;
+		open(twelve);
+		assertTrue(Arrays.stream(pixels(shown())).max().getAsInt() > 240);
+	}
+
+	@Test
 	public void geometryButtonsInvertRotateAndMirrorThePixels() throws Exception {
 		TestDicom wide = new TestDicom();
 		wide.columns = 128;

@@ -16,6 +16,10 @@ import static com.brirotro.viewer.ViewerSupport.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.pixelmed.dicom.Attribute;
+import com.pixelmed.dicom.AttributeList;
+import com.pixelmed.dicom.TagFromName;
+
 import fr.apteryx.imageio.dicom.DicomReader;
 
 import java.awt.Window;
@@ -103,6 +107,30 @@ public class SaveImageTest {
 		close(app);
 		app = start(1, new File(out, "shot.dcm").getPath());
 		assertEquals("Image 1,3: ", DICOMApplication.getTreeControlPanel().getRootNode().getFirstLeaf().toString());
+
+		TestDicom twelve = new TestDicom();
+		twelve.bits = 16;
+		twelve.stored = 12;
+		File deep = twelve.write(new File(dir, "twelve.dcm"));
+		close(app);
+		app = start(1, deep.getPath());
+		final Window second = converter("deep", "64", "64");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(second, JTextField.class).get(1).setText(out.getPath());
+				return null;
+			}
+		});
+		click(find(second, JRadioButton.class, "DCM"));
+		click(find(second, JButton.class, "Convert"));
+		assertEquals("Conversion Successful", message("Success"));
+		AttributeList source12 = new AttributeList();
+		source12.read(deep.getPath());
+		AttributeList copy12 = new AttributeList();
+		copy12.read(new File(out, "deep.dcm").getPath());
+		assertEquals(12, Attribute.getSingleIntegerValueOrDefault(copy12, TagFromName.BitsStored, 0));
+		assertArrayEquals(source12.get(TagFromName.PixelData).getShortValues(),
+				copy12.get(TagFromName.PixelData).getShortValues());
 	}
 
 	@Test

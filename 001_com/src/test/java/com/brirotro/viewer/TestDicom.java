@@ -29,6 +29,8 @@ public class TestDicom {
 	public int rows = 64;
 	public int columns = 64;
 	public int bits = 8;
+	/** Bits Stored, when fewer than bits. */
+	public int stored;
 	public int samples = 1;
 	public int frames = 1;
 	public String spacing;
@@ -73,8 +75,9 @@ public class TestDicom {
 			put(list, TagFromName.SamplesPerPixel, String.valueOf(samples));
 			put(list, TagFromName.PhotometricInterpretation, samples == 3 ? "RGB" : "MONOCHROME2");
 			put(list, TagFromName.BitsAllocated, String.valueOf(bits));
-			put(list, TagFromName.BitsStored, String.valueOf(bits));
-			put(list, TagFromName.HighBit, String.valueOf(bits - 1));
+			int stored = this.stored > 0 ? this.stored : bits;
+			put(list, TagFromName.BitsStored, String.valueOf(stored));
+			put(list, TagFromName.HighBit, String.valueOf(stored - 1));
 			put(list, TagFromName.PixelRepresentation, "0");
 			if (samples == 3) {
 				put(list, TagFromName.PlanarConfiguration, "0");
@@ -86,7 +89,7 @@ public class TestDicom {
 				put(list, TagFromName.PixelSpacing, spacing);
 			}
 			int count = rows * columns * samples * frames;
-			int max = (1 << bits) - 1;
+			int max = (1 << stored) - 1;
 			if (bits == 16) {
 				short[] values = new short[count];
 				for (int i = 0; i < count; i++) {

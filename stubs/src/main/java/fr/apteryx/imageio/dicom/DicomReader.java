@@ -1,5 +1,6 @@
 // Stand-in for the outside DICOM library's ImageIO reader (see README): pixelmed parses the
-// stream; frames of uncompressed pixel data come back holding their stored values.
+// stream; frames of uncompressed pixel data come back holding their stored values, grey values of
+// more than 8 bits scaled from Bits Stored up to the 16 bits of the image.
 package fr.apteryx.imageio.dicom;
 
 import com.pixelmed.dicom.Attribute;
@@ -134,7 +135,12 @@ public class DicomReader extends ImageReader {
 		return Collections.singletonList(ImageTypeSpecifier.createFromBufferedImageType(getImageType())).iterator();
 	}
 
-	/** Frame imageIndex of uncompressed pixel data, holding the stored values. */
+	/** The largest value of bitsStored bits, 65535 for 16 bits or none. */
+	static int storedMaximum(int bitsStored) {
+		return bitsStored > 0 && bitsStored < 16 ? (1 << bitsStored) - 1 : 0xFFFF;
+	}
+
+	/** Frame imageIndex of uncompressed pixel data, holding the stored values, scaled as above. */
 	@Override
 	public BufferedImage read(int imageIndex, ImageReadParam param) throws IOException {
 		int frames = getNumImages(true);
@@ -151,8 +157,9 @@ public class DicomReader extends ImageReader {
 		try {
 			if (type == BufferedImage.TYPE_USHORT_GRAY) {
 				short[] values = pixelData.getShortValues();
+				long max = storedMaximum(mDataSet.getInt(0x00280101));
 				for (int i = 0; i < count; i++) {
-					pixels[i] = values[imageIndex * count + i] & 0xFFFF;
+					pixels[i] = (int) Math.min(0xFFFF, (values[imageIndex * count + i] & 0xFFFF) * 0xFFFF / max);
 				}
 			} else {
 				byte[] values = pixelData.getByteValues();

@@ -111,12 +111,17 @@ public class DicomWriter extends ImageWriter {
 		boolean colour = type != BufferedImage.TYPE_BYTE_GRAY && type != BufferedImage.TYPE_USHORT_GRAY;
 		int samples = colour ? 3 : 1;
 		AttributeTag pixelTag = DicomReader.PIXEL_DATA;
+		int bits = type == BufferedImage.TYPE_USHORT_GRAY ? 16 : 8;
+		int stored = bits;
 		if (type == BufferedImage.TYPE_USHORT_GRAY) {
+			// The reader's scaling undone: the values go back to the header's Bits Stored.
+			stored = Attribute.getSingleIntegerValueOrDefault(list, new AttributeTag(0x0028, 0x0101), bits);
+			double max = DicomReader.storedMaximum(stored);
 			short[] values = new short[plane * mFrames.size()];
 			for (int f = 0; f < mFrames.size(); f++) {
 				int[] pixels = mFrames.get(f).getRaster().getPixels(0, 0, width, height, (int[]) null);
 				for (int i = 0; i < plane; i++) {
-					values[f * plane + i] = (short) pixels[i];
+					values[f * plane + i] = (short) Math.round(pixels[i] * max / 0xFFFF);
 				}
 			}
 			OtherWordAttribute pixelData = new OtherWordAttribute(pixelTag);
@@ -144,13 +149,12 @@ public class DicomWriter extends ImageWriter {
 			pixelData.setValues(values);
 			list.put(pixelData);
 		}
-		int bits = type == BufferedImage.TYPE_USHORT_GRAY ? 16 : 8;
 		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0010)), height);
 		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0011)), width);
 		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0002)), samples);
 		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0100)), bits);
-		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0101)), bits);
-		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0102)), bits - 1);
+		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0101)), stored);
+		putNumber(list, new UnsignedShortAttribute(new AttributeTag(0x0028, 0x0102)), stored - 1);
 		putNumber(list, new IntegerStringAttribute(new AttributeTag(0x0028, 0x0008)), mFrames.size());
 		String photometric = Attribute.getSingleStringValueOrEmptyString(list, new AttributeTag(0x0028, 0x0004));
 		if (colour || !photometric.startsWith("MONOCHROME")) {
