@@ -30,9 +30,12 @@ public class CacheDataMap
 			// Map is full: drop the entry keyed by the last index
 			mMap.remove(fillSize-1);
 		}
-		existingDataSize++;
+		// A key already present is replaced in place, so it is counted and listed once.
+		if(!mMap.containsKey(key)){
+			existingDataSize++;
+			mapArray.add(key);
+		}
 		mMap.put(key, Value);
-		mapArray.add(key);
 	}
 
 	public boolean isExist(Object key)
@@ -49,7 +52,7 @@ public class CacheDataMap
 
 	public void remove(Object toRemove)
 	{
-		existingDataSize--;
+		if(mMap.containsKey(toRemove)){existingDataSize--;}
 		mMap.remove(toRemove);
 		mapArray.remove(toRemove);
 	}
@@ -58,6 +61,7 @@ public class CacheDataMap
 	{
 		mMap.clear();
 		mapArray.clear();
+		existingDataSize=0;
 	}
 	
 	// Returns the internal key list itself, so callers see later additions and removals.

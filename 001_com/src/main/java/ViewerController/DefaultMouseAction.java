@@ -172,10 +172,9 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 				ex.printStackTrace();
 			}
 		}
-		try {
-			// Overwrites the whole file. All eight keys are written each time as true or false,
-			// one per line.
-			FileOutputStream stream = new FileOutputStream(file);
+		// Overwrites the whole file. All eight keys are written each time as true or false, one
+		// per line. The stream is closed even when a write fails.
+		try (FileOutputStream stream = new FileOutputStream(file)) {
 
 			stream.write(("LeftWindowLevel=" + LeftWindowLevel).getBytes());
 			stream.write(("\nLeftZoom=" + LeftZoom).getBytes());
@@ -193,9 +192,12 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this,
+					"Default mouse settings could not be saved", "Error",
+					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
-		// Runs even if writing failed, because the exceptions above are only printed.
 		JOptionPane.showMessageDialog(this,
 				"Default mouse settings are changed", "Info",
 				JOptionPane.INFORMATION_MESSAGE);
@@ -225,7 +227,9 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 		if (file.exists()) {
 			try {
 				Properties prop = new Properties();
-				prop.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				prop.load(in);
+				in.close();
 
 				mLeftWindowLevel.setSelected(Boolean.parseBoolean(prop
 						.getProperty("LeftWindowLevel")));

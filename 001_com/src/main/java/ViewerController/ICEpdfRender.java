@@ -40,7 +40,7 @@ public class ICEpdfRender
 	{
 		if(sPDFRender==null)
 		{
-			return new ICEpdfRender();
+			sPDFRender = new ICEpdfRender();
 		}
 		return sPDFRender;
 	}
@@ -53,7 +53,7 @@ public class ICEpdfRender
 		mFilePath = absoluteFilePath;
 		
 		// Each call builds a new controller, viewer panel and frame. Earlier frames are not
-		// reused.
+		// reused; closeWindow disposes them.
 		mController = new SwingController();
 		mFactory = new SwingViewBuilder(mController);
 		mViewerComponentPanel = mFactory.buildViewerPanel();
@@ -102,6 +102,8 @@ public class ICEpdfRender
 	{
 		findPDFWindowPosition();
 		mPDFJFrame.setVisible(false);
+		mPDFJFrame.dispose();
+		mController.dispose();
 	}
 	
 	private void setPDFFRameLocation()
@@ -113,7 +115,9 @@ public class ICEpdfRender
 			Properties prop;
 			try {
 				prop = new Properties();
-				prop.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				prop.load(in);
+				in.close();
 				// A missing key makes parseInt throw. The empty catch then leaves the frame at its
 				// default size and location.
 				mPDFFrameX = Integer.parseInt(prop
@@ -168,8 +172,7 @@ public class ICEpdfRender
 			File file = new File(System.getProperty("user.home")
 					+ "/Export.properties");
 
-			// These defaults are written only when the file is new or lacks these keys before a
-			// parse fails.
+			// These defaults are written when the file is new or lacks these keys.
 			String calledTtle = "LOCALSERVER";
 			String callingTtle = "SERVER";
 			String ipAddress = "127.0.0.1";
@@ -191,12 +194,15 @@ public class ICEpdfRender
 			} else {
 				try {
 					Properties prop = new Properties();
-					prop.load(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					prop.load(in);
+					in.close();
 
-					calledTtle = prop.getProperty("calledTtle");
-					callingTtle = prop.getProperty("callingTtle");
-					ipAddress = prop.getProperty("ipAddress");
-					portNo = prop.getProperty("portNo");
+					// A key missing from the file keeps its default above.
+					calledTtle = prop.getProperty("calledTtle", calledTtle);
+					callingTtle = prop.getProperty("callingTtle", callingTtle);
+					ipAddress = prop.getProperty("ipAddress", ipAddress);
+					portNo = prop.getProperty("portNo", portNo);
 					// If a window key is missing, parseInt throws, and the remaining window values
 					// stay 0.
 					windowX = Integer.parseInt(prop.getProperty("WindowX"));

@@ -170,7 +170,8 @@ public final class ImageAction {
 		int type = originalIm.getType();
 		int imageW = originalIm.getWidth();
 		int imageH = originalIm.getHeight();
-		int size = imageW * imageH;
+		// One table entry per 8-bit level, whatever the image's size.
+		int size = 256;
 		short[] invert = new short[65536];
 		short[] invert8 = new short[size];
 		short[] invertRgb = new short[size];

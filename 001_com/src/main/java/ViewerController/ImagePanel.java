@@ -148,7 +148,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		Dimension scrnsize = Toolkit.getDefaultToolkit().getScreenSize();
 
 		if (height > scrnsize.height - 50) {
-			double factor = height / (scrnsize.height - 50);
+			double factor = (double) (scrnsize.height - 50) / height;
 			height = (int) (height * factor);
 			width = (int) (width * factor);
 		}
@@ -252,6 +252,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			imageGraphics.dispose();
 			imageGraphics = null;
 
+			// Drawn into the image once: state 4 paints nothing, and the next click starts anew.
+			mClickCountForDrawing++;
 			repaint();
 
 		}
@@ -326,6 +328,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			newg2D.setColor(Color.YELLOW);
 
 			newg2D.drawString(strAngle + " " + "\u00B0", (int) (getXinOriginalImg(mNextclickX, offsetX) - ((getXinOriginalImg(mNextclickX, offsetX)) / 20.0)), (int) (getYinOriginalImg(mNextclickY, offsetY)));
+			mClickCountForDrawing++;
 			repaint();
 		}
 	}
@@ -473,6 +476,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			imageGraphics.setColor(Color.YELLOW);
 			imageGraphics.drawString(strArea + unit, (int) (getXinOriginalImg(mMouseClickX, offsetX) - ((getXinOriginalImg(mMouseClickX, offsetX)) / 10.0)), (int) (getYinOriginalImg(mMouseClickY, offsetY) - ((getYinOriginalImg(mMouseClickY, offsetY)) / 80.0)));
 
+			mClickCountForDrawing++;
 			repaint();
 
 		}
@@ -975,7 +979,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (diffX < 0) {
 				if (mFrameNo <= 0) {
-					mFrameNo = totalNoOfFrame-1;
+					mFrameNo = totalNoOfFrame;
 				}
 				mFrameNo--;
 				playImageManually(mFrameNo, totalNoOfFrame);
@@ -1074,7 +1078,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * The passed metadata is replaced by what is read from mdiskPath. A file of another SOP class
-	 * makes the process exit with status 1.
+	 * is refused with an error message.
 	 */
 	public void extractPDF(DicomMetadata dmd) {
 		FileImageInputStream tempFileObj = null;
@@ -1089,11 +1093,16 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				reader.setInput(tempFileObj);
 				dmd = reader.getDicomMetadata();
 			} catch (Exception ae) {
+				if (tempFileObj != null) {
+					tempFileObj.close();
+				}
 				return;
 			}
 			if (!"1.2.840.10008.5.1.4.1.1.104.1".equals(dmd.getSOPClass())) {
 				System.err.println("The SOP Class of this DICOM file is not Encapsulated PDF Storage");
-				System.exit(1);
+				JOptionPane.showMessageDialog(null, "The SOP Class of this DICOM file is not Encapsulated PDF Storage", "Error", JOptionPane.ERROR_MESSAGE);
+				tempFileObj.close();
+				return;
 			}
 
 			// A numbered directory per extraction under the user's home, cleared first. count
@@ -1105,11 +1114,15 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			if (targetDir.exists()) {
 				deleteDir(targetDir);
 			}
-			targetDir.mkdir();
+			targetDir.mkdirs();
 
 			File file = new File(targetDir.getAbsolutePath() + "/DICOM_Report.pdf");
 			FileOutputStream fos = new FileOutputStream(file);
-			dmd.getDataSet().copyStream(Tag.EncapsulatedDocument, fos);
+			try {
+				dmd.getDataSet().copyStream(Tag.EncapsulatedDocument, fos);
+			} finally {
+				fos.close();
+			}
 
 			try {
 
@@ -1325,7 +1338,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 			}
 			if (mButtonDefaultMouseAction.isSelected() && ((bLeftMagnify == true) || (bRightMagnify == true)) && (bDragFlagForMagnify)) {
-				Graphics viewGraphics = graph;
+				// A copy, so disposing it below leaves Swing's graphics for the border and children.
+				Graphics viewGraphics = graph.create();
 				// A drag position that was never set is moved to the panel centre. The
 				// default-action magnifier always uses 1.5.
 				if ((mDraggedMouseX == 0 || mDraggedMouseY == 0)) {
@@ -1363,7 +1377,9 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		if (file.exists()) {
 			try {
 				Properties prop = new Properties();
-				prop.load(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				prop.load(in);
+				in.close();
 				bLeftWindowLevel = Boolean.parseBoolean(prop.getProperty("LeftWindowLevel"));
 				bLeftZoom = Boolean.parseBoolean(prop.getProperty("LeftZoom"));
 				bLeftPan = Boolean.parseBoolean(prop.getProperty("LeftPan"));
@@ -1960,7 +1976,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				int totalNoOfFrame = mCineCount;
 				if (bStop && bPause && (totalNoOfFrame > 1)) {
 					if (mFrameNo <= 0) {
-						mFrameNo = totalNoOfFrame - 1;
+						mFrameNo = totalNoOfFrame;
 					}
 					mFrameNo--;
 					playImageManually(mFrameNo, totalNoOfFrame);

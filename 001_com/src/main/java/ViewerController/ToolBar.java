@@ -1130,7 +1130,7 @@ public class ToolBar extends JPanel implements ActionListener
                             mCurrentButton = mButtonCine;
                             mTempCine = mButtonCine;
                             mCurrentButton.setSelected(
-                                    false);
+                                    true);
                             bStop = false;
                             bPause = true;
                             bCineClick = true;
@@ -1317,10 +1317,10 @@ public class ToolBar extends JPanel implements ActionListener
                     {
                         try
                         {
-                            // Recomputed with the X and Y ratios swapped compared with
-                            // getMemoryImage.
-                            ratioImgY = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280011)));
-                            ratioImgX = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280010)));
+                            // The turn swaps the X and Y ratios: the scale stays, the axes trade.
+                            double ratio = ratioImgX;
+                            ratioImgX = ratioImgY;
+                            ratioImgY = ratio;
                         } catch (Exception e1)
                         {
                         }
@@ -1338,8 +1338,9 @@ public class ToolBar extends JPanel implements ActionListener
                     {
                         try
                         {
-                            ratioImgY = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280011)));
-                            ratioImgX = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280010)));
+                            double ratio = ratioImgX;
+                            ratioImgX = ratioImgY;
+                            ratioImgY = ratio;
                         } catch (Exception e1)
                         {
                         }
@@ -1663,11 +1664,11 @@ public class ToolBar extends JPanel implements ActionListener
                             imageUpdate(mCurrentDisplayImage, ImageObserver.ABORT, 0, 0, (int) width, (int) height);
 
                             sleep(mSleepTime);
-                            // With replay on, i is set to 0 here and the loop increment then makes
-                            // the next frame read index 1.
+                            // With replay on, i is set to -1 here and the loop increment then makes
+                            // the next frame read index 0.
                             if (bReplay && i == mCineCount - 1)
                             {
-                                i = 0;
+                                i = -1;
                             }
                             if (i == mCineCount - 1)
                             {
@@ -1710,10 +1711,9 @@ public class ToolBar extends JPanel implements ActionListener
                 }
                 try
                 {
-                    // tempFileObj is a field shared by all three play methods, so this closes the
-                    // stream most recently opened by any of them, not necessarily the one this
-                    // thread read.
-                    tempFileObj.close();
+                    // The stream this thread's own reader read, not the shared field, which a
+                    // later player may have replaced.
+                    ((FileImageInputStream) reader.getInput()).close();
                 } catch (Exception e)
                 {
                 }
@@ -1795,7 +1795,7 @@ public class ToolBar extends JPanel implements ActionListener
                             sleep(mSleepTime);
                             if (bReplay && i == mCineCount - 1)
                             {
-                                i = 0;
+                                i = -1;
                             }
                             if (i == mCineCount - 1)
                             {
@@ -1835,7 +1835,7 @@ public class ToolBar extends JPanel implements ActionListener
                 }
                 try
                 {
-                    tempFileObj.close();
+                    ((FileImageInputStream) reader.getInput()).close();
                 } catch (Exception e)
                 {
                 }
@@ -2001,6 +2001,12 @@ public class ToolBar extends JPanel implements ActionListener
                 if (DICOMApplication.isWindowclosed)
                 {
                     DICOMApplication.isWindowclosed = false;
+                    try
+                    {
+                        ((FileImageInputStream) reader.getInput()).close();
+                    } catch (Exception e)
+                    {
+                    }
                     Thread.currentThread().stop();
                     return;
                 }
@@ -2043,7 +2049,7 @@ public class ToolBar extends JPanel implements ActionListener
                             sleep(mSleepTime);
                             if (bReplay && i == mCineCount - 1)
                             {
-                                i = 0;
+                                i = -1;
                             }
                             if (i == mCineCount - 1)
                             {
@@ -2070,7 +2076,7 @@ public class ToolBar extends JPanel implements ActionListener
                 }
                 try
                 {
-                    tempFileObj.close();
+                    ((FileImageInputStream) reader.getInput()).close();
                 } catch (Exception e)
                 {
                 }

@@ -200,6 +200,8 @@ public class DicomReaderUtil {
             }
         }
         catch ( Exception e ) {
+            // Without the JPEG copy the image itself goes on, so it still shows.
+            image = im;
         }
         return image;
     }
@@ -227,9 +229,9 @@ public class DicomReaderUtil {
         double imgExpHtWd;
         double scaledImgWd = 0;
         double scaledImgHt = 0;
-        // Both branches below give height IMAGE_HEIGHT and width IMAGE_HEIGHT * aspectRatio. For
-        // example, 512x512 becomes 900x900 and 2000x1000 becomes 1800x900, so the width is not
-        // capped at IMAGE_WIDTH. A zero height or width makes the BufferedImage constructor throw.
+        // The image is fitted into IMAGE_WIDTH by IMAGE_HEIGHT, keeping its aspect ratio. For
+        // example, 512x512 becomes 900x900 and 2000x1000 becomes 1000x500. A zero height or width
+        // makes the BufferedImage constructor throw.
         aspectRatio = imWidth / imHeight;
         imgExpHt = IMAGE_WIDTH / aspectRatio;
         imgExpHtWd = IMAGE_HEIGHT * aspectRatio;
@@ -240,8 +242,8 @@ public class DicomReaderUtil {
             scaledImgHt = imgExpHtWd / aspectRatio;
         }
         else {
-            scaledImgHt = IMAGE_HEIGHT;
-            scaledImgWd = IMAGE_HEIGHT * aspectRatio;
+            scaledImgHt = imgExpHt;
+            scaledImgWd = IMAGE_WIDTH;
         }
 
         image = new BufferedImage( (int) scaledImgWd, (int) scaledImgHt, BufferedImage.TYPE_3BYTE_BGR );

@@ -63,9 +63,12 @@ public class DicomTreeNode implements TreeNode{
 
                 if ( comp > 0 ) {
                     // insert detaches a node from its current position first, so the child count
-                    // stays rootCount throughout.
+                    // stays rootCount throughout. The smaller child now at i is the one compared on.
                     root.insert( (MutableTreeNode) root.getChildAt( j ), i );
                     root.insert( (MutableTreeNode) temp, j );
+                    temp = root.getChildAt( i );
+                    tempName = tempChild;
+                    tempName2 = tempChild2;
                 }                
             }
         }

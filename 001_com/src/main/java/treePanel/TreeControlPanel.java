@@ -273,6 +273,8 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                 // it, and 5 is an image leaf.
                 if (mNodeSelectPath.getPathCount() == 3
                         && !sTree.isExpanded(mNodeSelectPath)) {
+                    // The study's own patient, so no earlier patient's panels are blanked.
+                    mColsePatient = mNodeSelectPath.getPathComponent(1).toString();
                     setNullImage();
                 }
                 // i is never changed, so this only checks that at least one patient is loaded.
@@ -359,18 +361,19 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 	private void getExpandTree(DefaultMutableTreeNode newNode) {
 		DefaultMutableTreeNode nextNode = null;
 		TreePath childPath = null;
-		nextNode = newNode.getNextNode();
-		Enumeration enumChild = newNode.children();
-		while (enumChild.hasMoreElements()) {
-			DefaultMutableTreeNode child = (DefaultMutableTreeNode) enumChild
-					.nextElement();
-			childPath = new TreePath(child.getPath());
-			sTree.expandPath(childPath);
-		}
 		// The walk follows preorder through getNextNode and ends at mSiblingNode. With a null
-		// sibling it runs to the end of the tree. Each visited node adds one level of recursion.
-		if (nextNode != null && nextNode != mSiblingNode) {
-			getExpandTree(nextNode);
+		// sibling it runs to the end of the tree. It loops, so a large tree does not deepen the
+		// stack.
+		while (newNode != null) {
+			nextNode = newNode.getNextNode();
+			Enumeration enumChild = newNode.children();
+			while (enumChild.hasMoreElements()) {
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) enumChild
+						.nextElement();
+				childPath = new TreePath(child.getPath());
+				sTree.expandPath(childPath);
+			}
+			newNode = nextNode != mSiblingNode ? nextNode : null;
 		}
 	}
 
@@ -397,7 +400,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) TreeManager.getInstance()
                     .getTreePathOfNodeMap().get(mNodeSelectPath);
             TreeNodeInfo nodeinfo = (TreeNodeInfo) node.getUserObject();   
-            String filePth = nodeinfo.getDiskPath().getAbsolutePath();
+            String filePth = nodeinfo.getDiskPath() == null ? null : nodeinfo.getDiskPath().getAbsolutePath();
             if(filePth==null)
             {
             	filePth = ((File) TreeManager.getInstance().getPathStoreMap()
@@ -1031,7 +1034,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 		if (mSortPathArray == null) {
 			sortTreePathAsTreeData();
 		}
-		val = mSortPathArray.size();
+		val = mSortPathArray == null ? 0 : mSortPathArray.size();
 		return val;
 	}
 

@@ -281,6 +281,10 @@ public class TreeManager {
                 treeImageReaderUtil.createDicomReader(diskFile);
                 int imageCount = treeImageReaderUtil.getTotalImageCount();
                 DicomMetadata dmd = treeImageReaderUtil.getTreeMetaData();
+                // A file whose image cannot be read gets no node, like a file that is not DICOM.
+                if (treeImageReaderUtil.getOriginalImage() == null) {
+                    return null;
+                }
                 String studyInstanceUID = dmd.getDataSet().getString(2097165);// (0020,
                 // 000D)
                 String seriesInstanceUID = dmd.getDataSet().getString(2097166);// (0020,
@@ -335,6 +339,8 @@ public class TreeManager {
                 addCurrentImageNodevalues(treeNodePath, imgNumber, seriesNumber, studyNumber, imageCount, studyTime,
                         treeImageReaderUtil);
             } catch (Exception e) {
+                // A file that fails here made no new node, so the previous one is not returned.
+                return null;
             }
         }
         // The return value is the field mImageNode, set by whichever node-building branch ran
@@ -440,6 +446,7 @@ public class TreeManager {
                 os.write(data, 0, read);
             }
             os.close();
+            is.close();
             FileImageInputStream tempFileObj = null;
             try {
                 tempFileObj = new FileImageInputStream(tempFile);
@@ -449,6 +456,7 @@ public class TreeManager {
                 // PDF load, or null before any.
                 mPDFImgMetadata = (DicomMetadata) reader.getDicomMetadata();
                 im = (BufferedImage) reader.read(0);
+                tempFileObj.close();
             } catch (Exception e) {
             }
             return im;
@@ -511,22 +519,21 @@ public class TreeManager {
      *
      */
     private void getExpandedTreePath(DefaultMutableTreeNode newNode) {
-        // Recurses once per node reached by getNextNode, so depth grows with the size of the tree
-        // after newNode.
+        // Loops once per node reached by getNextNode, so a large tree does not deepen the stack.
         TreePath childPath = null;
         DefaultMutableTreeNode child;
         DefaultMutableTreeNode nextNode = null;
-        nextNode = newNode.getNextNode();
-        // enumerate over the children
-        Enumeration enumChild = newNode.children();
-        while (enumChild.hasMoreElements()) {
-            child = (DefaultMutableTreeNode) enumChild.nextElement();
-            childPath = new TreePath(child.getPath());
-            mTreePath = null;
-            mTreePath = childPath;
-        }
-        if (nextNode != null) {
-            getExpandedTreePath(nextNode);
+        while (newNode != null) {
+            nextNode = newNode.getNextNode();
+            // enumerate over the children
+            Enumeration enumChild = newNode.children();
+            while (enumChild.hasMoreElements()) {
+                child = (DefaultMutableTreeNode) enumChild.nextElement();
+                childPath = new TreePath(child.getPath());
+                mTreePath = null;
+                mTreePath = childPath;
+            }
+            newNode = nextNode;
         }
     }
     /**
@@ -915,23 +922,23 @@ public class TreeManager {
         mUIDsSortMap.put(sopIstanceID, mImageNode);
     }
     /**
-     * Recurses once per node in preorder from newNode, sorting the children of each non-leaf
-     * child, so stack depth grows with the node count. Any Exception ends the pass silently.
+     * Visits every node in preorder from newNode, sorting the children of each non-leaf child, in
+     * a loop so a large tree does not deepen the stack. Any Exception ends the pass silently.
      */
     private void sortAllNodes(DefaultMutableTreeNode newNode) {
         try {
             DefaultMutableTreeNode child;
             DefaultMutableTreeNode nextNode = null;
-            nextNode = newNode.getNextNode();
-            Enumeration enumChild = newNode.children();
-            while (enumChild.hasMoreElements()) {
-                child = (DefaultMutableTreeNode) enumChild.nextElement();
-                if (!child.isLeaf()) {
-                    sortChildren(child, mUIDsStoreVector);
+            while (newNode != null) {
+                nextNode = newNode.getNextNode();
+                Enumeration enumChild = newNode.children();
+                while (enumChild.hasMoreElements()) {
+                    child = (DefaultMutableTreeNode) enumChild.nextElement();
+                    if (!child.isLeaf()) {
+                        sortChildren(child, mUIDsStoreVector);
+                    }
                 }
-            }
-            if (nextNode != null) {
-                sortAllNodes(nextNode);
+                newNode = nextNode;
             }
         } catch (Exception e) {
         }
@@ -972,10 +979,10 @@ public class TreeManager {
                         compChild = (getDateFromString(prevChildName).compareTo(getDateFromString(newChildName)));
                     }
                     if (compChild == 0) {
-                        // Takes the entry one before the match, relying on mUIDsStoreVector
+                        // Takes the entry one before the node's name, relying on mUIDsStoreVector
                         // storing each UID immediately before its node name.
-                        String sop1 = (String) vect.get(((vect.indexOf(prevChild)) - 1));
-                        String sop2 = (String) vect.get(((vect.indexOf(newChild)) - 1));
+                        String sop1 = (String) vect.get(((vect.indexOf(prevChildName)) - 1));
+                        String sop2 = (String) vect.get(((vect.indexOf(newChildName)) - 1));
                         int sopComp = sop1.compareToIgnoreCase(sop2);
                         if (sopComp > 0) {
                             // DefaultMutableTreeNode.insert detaches the node from its parent
@@ -991,6 +998,9 @@ public class TreeManager {
                             setNewLessValueChildNodePosition(root, prevChildName, newChildName, prevChild, j, i);
                         }
                     }
+                    // After a swap the smaller child is at i, and later comparisons use it.
+                    prevChild = root.getChildAt(i);
+                    prevChildName = prevChild.toString();
                 }
             }
         } catch (Exception e) {

@@ -15,6 +15,8 @@ import static com.brirotro.viewer.ViewerSupport.key;
 import static com.brirotro.viewer.ViewerSupport.message;
 import static com.brirotro.viewer.ViewerSupport.mouse;
 import static com.brirotro.viewer.ViewerSupport.onEdt;
+import static com.brirotro.viewer.ViewerSupport.openHandles;
+import static com.brirotro.viewer.ViewerSupport.settings;
 import static com.brirotro.viewer.ViewerSupport.start;
 import static com.brirotro.viewer.ViewerSupport.tool;
 import static com.brirotro.viewer.ViewerSupport.waitFor;
@@ -36,15 +38,17 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.RepaintManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -89,6 +93,33 @@ public class ImagePanelJobsTest {
 		Field f = ImagePanel.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return (String) f.get(panel);
+	}
+
+	/** Fails if the panel keeps asking to be painted again on its own, as a paint loop does. */
+	private void assertPaintingSettles() throws Exception {
+		AtomicInteger requests = new AtomicInteger();
+		RepaintManager counting = new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (c == panel) {
+					requests.incrementAndGet();
+				}
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		};
+		RepaintManager old = onEdt(() -> RepaintManager.currentManager(panel));
+		onEdt(() -> {
+			RepaintManager.setCurrentManager(counting);
+			return null;
+		});
+		Thread.sleep(200);
+		int settled = requests.get();
+		Thread.sleep(300);
+		onEdt(() -> {
+			RepaintManager.setCurrentManager(old);
+			return null;
+		});
+		assertTrue(requests.get() - settled < 3);
 	}
 
 	/** Panel coordinates of a pixel of the DICOM image. */
@@ -249,6 +280,7 @@ public class ImagePanelJobsTest {
 		clickAt(panel, x(150), y(100), 1);
 		assertEquals(50, Double.parseDouble(field("lineLength")), 0.5);
 		assertEquals("mm", field("unit"));
+		assertPaintingSettles();
 
 		press("Angle ");
 		int bx = x(100);
@@ -257,6 +289,7 @@ public class ImagePanelJobsTest {
 		clickAt(panel, bx, by, 1);
 		clickAt(panel, bx, by - 60, 1);
 		assertEquals(90, Double.parseDouble(field("strAngle")), 0.01);
+		assertPaintingSettles();
 
 		press("Rectangle ");
 		int[] before = pixels(shown());
@@ -265,6 +298,7 @@ public class ImagePanelJobsTest {
 		assertEquals(200, Double.parseDouble(field("strArea")), 6);
 		assertEquals("mm\u00B2", field("unit"));
 		assertFalse(Arrays.equals(before, pixels(shown())));
+		assertPaintingSettles();
 	}
 
 	@Test
@@ -288,6 +322,7 @@ public class ImagePanelJobsTest {
 		multi.frames = 6;
 		open(multi);
 		DicomReader frames = read(file);
+		int handles = openHandles(file);
 		int cx = panel.getWidth() / 2;
 		int cy = panel.getHeight() / 2;
 
@@ -309,12 +344,21 @@ public class ImagePanelJobsTest {
 		press("Cine");
 		Thread.sleep(600);
 		assertFalse(panel.bStop);
+		int[] first = pixels(frames.read(0));
+		waitFor(() -> Arrays.equals(first, pixels(panel.mCurrentDisplayImage)));
+		// Play from the menu takes over from the button's player
+		onEdt(() -> {
+			panel.mPlay.doClick(0);
+			return null;
+		});
+		Thread.sleep(300);
 		onEdt(() -> {
 			panel.mPause.doClick(0);
 			return null;
 		});
 		assertTrue(panel.bStop);
 		Thread.sleep(300);
+		assertEquals(handles, openHandles(file));
 		onEdt(() -> {
 			panel.mExitMenu.doClick(0);
 			return null;
@@ -358,9 +402,7 @@ public class ImagePanelJobsTest {
 		});
 		click(find(settings, JButton.class, "Save Action"));
 		assertEquals("Default mouse settings are changed", message("Info"));
-		Properties saved = new Properties();
-		saved.load(new FileInputStream(new File(home(),
-				"DefaultAction.properties")));
+		Properties saved = settings("DefaultAction.properties");
 		assertEquals("true", saved.getProperty("LeftZoom"));
 		assertEquals("true", saved.getProperty("RightWindowLevel"));
 		assertEquals("false", saved.getProperty("LeftWindowLevel"));
@@ -376,6 +418,7 @@ public class ImagePanelJobsTest {
 		int width = panel.mWindowWidth;
 		drag(panel, cx, cy, cx + 25, cy, RIGHT);
 		assertEquals(width + 25, panel.mWindowWidth);
+		assertEquals(0, openHandles(new File(home(), "DefaultAction.properties")));
 
 		com.brirotro.viewer.DefaultMouseAction.main(new String[0]);
 		assertNotNull(window("Default Mouse Action Setting"));

@@ -134,6 +134,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 				Properties prop = new Properties();
 				InputStream in = new FileInputStream(file);
 				prop.load(in);
+				in.close();
 				mWindowX = Integer.parseInt(prop.getProperty("WindowX"));
 				mWindowY = Integer.parseInt(prop.getProperty("WindowY"));
 				mWindowWidth = Integer.parseInt(prop.getProperty("WindowWidth"));
@@ -297,14 +298,16 @@ public class DICOMApplication extends JFrame implements FocusListener,
 					Properties prop = new Properties();
 					InputStream in = new FileInputStream(file);
 					prop.load(in);
-					calledTtle = prop.getProperty("calledTtle");
-					callingTtle = prop.getProperty("callingTtle");
-					ipAddress = prop.getProperty("ipAddress");
-					portNo = prop.getProperty("portNo");
-					PDFX = prop.getProperty("PDFWindowX");
-					PDFY = prop.getProperty("PDFWindowY");
-					PDFHEIGHT = prop.getProperty("PDFWindowHeight");
-					PDFWIDTH = prop.getProperty("PDFWindowWidth");
+					in.close();
+					// A key missing from the file keeps its default above.
+					calledTtle = prop.getProperty("calledTtle", calledTtle);
+					callingTtle = prop.getProperty("callingTtle", callingTtle);
+					ipAddress = prop.getProperty("ipAddress", ipAddress);
+					portNo = prop.getProperty("portNo", portNo);
+					PDFX = prop.getProperty("PDFWindowX", PDFX);
+					PDFY = prop.getProperty("PDFWindowY", PDFY);
+					PDFHEIGHT = prop.getProperty("PDFWindowHeight", PDFHEIGHT);
+					PDFWIDTH = prop.getProperty("PDFWindowWidth", PDFWIDTH);
 				} catch (Exception e) {
 
 				}
@@ -397,12 +400,13 @@ public class DICOMApplication extends JFrame implements FocusListener,
 				}
 			}
 			// The array returned here is mImagePanels itself, so its entries are nulled in place.
-			// A failure anywhere in this block, such as a panel whose playImage is null, skips the
-			// rest of the block but not the teardown below.
+			// A panel that never played has no playImage thread to stop. A failure anywhere in
+			// this block skips the rest of the block but not the teardown below.
 			ImagePanel[] imagePanel = DICOMApplication.getInstance()
 					.getImagePanels();
 			for (int i = 0; i < imagePanel.length; i++) {
-				imagePanel[i].playImage.stop();
+				if (imagePanel[i].playImage != null)
+					imagePanel[i].playImage.stop();
 				imagePanel[i] = null;
 			}
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -562,6 +566,10 @@ public class DICOMApplication extends JFrame implements FocusListener,
 			reader.setInput(tempFileObj);
 			dmd = reader.getDicomMetadata();
 		} catch (Exception ae) {
+			try {
+				tempFileObj.close();
+			} catch (Exception e) {
+			}
 			return;
 		}
 		// Only objects of the DICOM Encapsulated PDF Storage SOP class pass their metadata to the

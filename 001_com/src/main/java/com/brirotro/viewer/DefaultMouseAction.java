@@ -175,11 +175,10 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 				ex.printStackTrace();
 			}
 	    }
-		try
+		// Replaces the whole file each time. Lines are joined with "\n" and there is no trailing
+		// newline. The stream is closed even when a write fails.
+		try (FileOutputStream stream=new FileOutputStream(file))
 		{
-			// Replaces the whole file each time. Lines are joined with "\n" and there is no
-			// trailing newline.
-			FileOutputStream stream=new FileOutputStream(file);
 		    stream.write(("LeftWindowLevel="+LeftWindowLevel).getBytes());
 		    stream.write(("\nLeftZoom="+LeftZoom).getBytes());
 		    stream.write(("\nLeftPan="+LeftPan).getBytes());
@@ -193,8 +192,9 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 		} catch (Exception ex)
 		{
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(DefaultMouseAction.this, "Default mouse settings could not be saved","Error",JOptionPane.ERROR_MESSAGE);
+			return;
 		}
-		// Shown even when writing failed, because write errors are only printed.
 		JOptionPane.showMessageDialog(DefaultMouseAction.this, "Default mouse settings are changed","Info",JOptionPane.INFORMATION_MESSAGE);
 		
 	}

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -186,7 +187,7 @@ public class DicomTable extends JFrame {
 	private DicomMetadata mDicomMetaData;
 	/**
 	 * Holds the 66 display values, with four spare slots. It must be at least as long as
-	 * mDataName, otherwise the copy loop throws, the outer catch takes it, and no window appears.
+	 * mDataName, otherwise the copy loop throws, and the outer catch shows an error instead.
 	 */
 	private String[] mMetaDataName = new String[70];
 	/**
@@ -230,7 +231,7 @@ public class DicomTable extends JFrame {
 	 * Reads each attribute, builds one row per attribute and shows the frame. Group 0002 values
 	 * (transfer syntax and file meta elements) come from the active reader's data set ds, and all
 	 * other values come from dicMetaData, so one table can mix both sources. Any exception thrown
-	 * anywhere below is swallowed by the outer catch, and the frame is then never shown.
+	 * anywhere below reaches the outer catch, which shows it in place of the frame.
 	 */
 	public void DicomTabledata(DicomMetadata dicMetaData) {
 		try {
@@ -540,7 +541,7 @@ public class DicomTable extends JFrame {
 			ob = ds.getObject(0x00020001);
 			// File Meta Information Version is read as a byte[] and shown as its first two bytes
 			// in signed decimal, so {0, 1} becomes "0 , 1". Any other object type makes the cast
-			// throw with no local catch, which drops the window through the outer catch. An array
+			// throw with no local catch, which the outer catch reports in place of the window. An array
 			// shorter than two leaves the field unassigned.
 			byte[] bt = (byte[]) ob;
 
@@ -786,9 +787,10 @@ public class DicomTable extends JFrame {
 
 			// The LUT text is parsed out of the string form of 0028,3010. The descriptor is the
 			// text between "r = " and "LUT Explanat", and the explanation is the text between "ion
-			// = " and "LUT Da". If an end marker is missing or comes before its start marker,
-			// substring throws and the outer catch drops the whole window.
-			if (strIm != null)
+			// = " and "LUT Da". If a marker is missing or an end marker comes before its start
+			// marker, that row stays empty.
+			if (strIm != null && strIm.indexOf("r = ") >= 0
+					&& strIm.indexOf("LUT Explanat") >= strIm.indexOf("r = ") + 4)
 
 				LUTDescriptor = strIm.substring(
 						(strIm.indexOf("r = ")) + 4,
@@ -802,7 +804,8 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00283002)));
 
 			// LUT Explanation
-			if (strIm != null)
+			if (strIm != null && strIm.indexOf("ion = ") >= 0
+					&& strIm.indexOf("LUT Da") >= strIm.indexOf("ion = ") + 6)
 				LUTExplanation = strIm.substring(
 						(strIm.indexOf("ion = ")) + 6,
 						strIm.indexOf("LUT Da"));
@@ -1024,6 +1027,7 @@ public class DicomTable extends JFrame {
 			this.setVisible(true);
 
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(null, "The meta data of this image cannot be read: " + e, "IMAGE WARNING ", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -157,16 +157,17 @@ public class ToolBarPanel implements ActionListener {
 		}
 		
 	 /**
-	  * Clears the close flag first, so an earlier close request cannot stop this new loader.
+	  * Clears the close flag once a new loader is to start, so an earlier close request cannot
+	  * stop it, while a refused load leaves the flag for the loader that runs.
 	  */
 	 public void initiateTreeLoaderThread(File[] fileImage, boolean isInitiator) {
-			DICOMApplication.isWindowclosed = false;
 			int type = Cursor.WAIT_CURSOR;
 			// The wait cursor serves as the busy flag while a loader runs, so a second load is
 			// refused.
 			if (DICOMApplication.getTreeControlPanel().getCursor().getType() == type) {
 				return;
 			}
+			DICOMApplication.isWindowclosed = false;
 			// Dropping the reference does not stop a running thread. Only the cursor check above
 			// prevents overlapping loads.
 			if (loaderThread != null) {

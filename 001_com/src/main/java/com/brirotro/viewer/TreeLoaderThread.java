@@ -37,8 +37,9 @@ public class TreeLoaderThread extends Thread {
 	public void run() {
 		try {
 				for (int i = 0; i < fileImage.length; i++) {
-					// Seeing the close flag also resets it, so one close request stops one loader.
-					if (DICOMApplication.isWindowclosed || DICOMApplication.getInstance() == null) {
+					// Seeing the close flag also resets it, so one close request stops one loader;
+					// exitThread then stops the loops of the enclosing folders too.
+					if (exitThread || DICOMApplication.isWindowclosed || DICOMApplication.getInstance() == null) {
 						exitThread = true;
 						DICOMApplication.isWindowclosed = false;
 						break;
@@ -90,17 +91,17 @@ public class TreeLoaderThread extends Thread {
         }
 	}
 	/**
-	 * Walks folders recursively. list() returns null for an unreadable folder, and the resulting
-	 * exception is caught in getFileValue. That skips the rest of that top-level item.
+	 * Walks folders recursively. list() returns null for an unreadable folder, which is then
+	 * skipped like an empty one, so the rest of the item still loads.
 	 */
 	private void getFolderitem(File fileDirectory) throws IOException, InterruptedException {
 		String[] fileList = fileDirectory.list();
-		int listLength = fileList.length;
+		int listLength = fileList == null ? 0 : fileList.length;
 		if (listLength == 0) {
 			return;
 		} else {
 			for(int i=0;i<listLength;i++) {
-				if (DICOMApplication.isWindowclosed || DICOMApplication.getInstance() == null) {
+				if (exitThread || DICOMApplication.isWindowclosed || DICOMApplication.getInstance() == null) {
 					exitThread = true;
 					DICOMApplication.isWindowclosed = false;
 					break;

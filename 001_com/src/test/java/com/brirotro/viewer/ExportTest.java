@@ -8,10 +8,10 @@ import static com.brirotro.viewer.ViewerSupport.find;
 import static com.brirotro.viewer.ViewerSupport.findAll;
 import static com.brirotro.viewer.ViewerSupport.folder;
 import static com.brirotro.viewer.ViewerSupport.freePort;
-import static com.brirotro.viewer.ViewerSupport.home;
 import static com.brirotro.viewer.ViewerSupport.message;
 import static com.brirotro.viewer.ViewerSupport.onEdt;
 import static com.brirotro.viewer.ViewerSupport.peer;
+import static com.brirotro.viewer.ViewerSupport.settings;
 import static com.brirotro.viewer.ViewerSupport.start;
 import static com.brirotro.viewer.ViewerSupport.window;
 import static org.junit.Assert.assertArrayEquals;
@@ -23,7 +23,6 @@ import fr.apteryx.imageio.dicom.DicomReader;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
@@ -80,8 +79,7 @@ public class ExportTest {
 				return null;
 			}
 		});
-		Properties saved = new Properties();
-		saved.load(new FileInputStream(new File(home(), "Export.properties")));
+		Properties saved = settings("Export.properties");
 		assertEquals("LOCALSERVER", saved.getProperty("calledTtle"));
 		assertEquals("VIEWER", saved.getProperty("callingTtle"));
 		assertEquals("127.0.0.1", saved.getProperty("ipAddress"));
@@ -142,7 +140,7 @@ public class ExportTest {
 		report.seriesUid = "1.2.3.1.2";
 		report.sopUid = "1.2.3.1.2.1";
 		report.pdf = "%PDF-1.4 report".getBytes();
-		report.write(new File(dir, "report.dcm"));
+		File pdf = report.write(new File(dir, "report.dcm"));
 		int port = freePort();
 		File received = folder("exportall-received");
 		peer = peer(port, received);
@@ -154,5 +152,21 @@ public class ExportTest {
 		assertEquals(4, received.listFiles().length);
 		assertTrue(new String(Files.readAllBytes(received.listFiles(
 				(d, name) -> name.contains("1.2.3.1.2.1"))[0].toPath()), "ISO-8859-1").contains("%PDF-1.4 report"));
+
+		// a PDF that cannot be sent and a file gone from disk are reported, not called transferred
+		peer.destroy();
+		peer.waitFor();
+		close(app);
+		app = start(1, pdf.getPath());
+		clickMenu(app, "File", "Export All");
+		assertTrue(message("SCP Error").startsWith("Please Check if SCP is not running"));
+		clickMenu(app, "File", "Export Image");
+		assertEquals("Connection Error", message("Error"));
+		close(app);
+		File gone = new File(dir, "b.dcm");
+		app = start(1, gone.getPath());
+		gone.delete();
+		clickMenu(app, "File", "Export All");
+		assertEquals("Connection Error", message("Error"));
 	}
 }

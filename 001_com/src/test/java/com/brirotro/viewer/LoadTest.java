@@ -10,6 +10,7 @@ import static com.brirotro.viewer.ViewerSupport.tree;
 import static com.brirotro.viewer.ViewerSupport.waitForPatients;
 import static com.brirotro.viewer.ViewerSupport.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.awt.Window;
 import java.io.File;
@@ -23,6 +24,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.After;
 import org.junit.Test;
 
+import treePanel.TreeManager;
 import treePanel.TreeNodeInfo;
 
 public class LoadTest {
@@ -55,12 +57,25 @@ public class LoadTest {
 		Files.write(text.toPath(), "not DICOM".getBytes());
 		TestDicom inFolder = TestDicom.patient("Ann Lee", "P4", 4);
 		inFolder.write(new File(nested, "d.dcm"));
+		// a second study of John Doe, loaded last: the studies are sorted by their UIDs
+		TestDicom earlier = new TestDicom();
+		earlier.studyUid = "1.2.3.0";
+		earlier.seriesUid = "1.2.3.0.1";
+		earlier.sopUid = "1.2.3.0.1.1";
+		File e = earlier.write(new File(dir, "earlier.dcm"));
+		// DICOM whose pixels cannot be read: no leaf, like a file that is not DICOM
+		TestDicom broken = TestDicom.patient("Pixel Less", "P5", 5);
+		broken.pixelCount = 100;
+		File p = broken.write(new File(dir, "broken.dcm"));
 
 		app = start(3, a.getPath(), m.getPath(), b.getPath(), n.getPath(), copy.getPath(), text.getPath(),
-				a.getPath());
+				a.getPath(), p.getPath(), e.getPath());
 		assertEquals("Anonymous-0:P3\n  20200101 :Study 3.1\n    OT:1:1\n      Image 1: \n"
-				+ "Doe, John:P1\n  20200101 :Study 1.2.3.1\n    OT:1:1\n      Image 1: \n      Image 2,3: \n"
+				+ "Doe, John:P1\n  20200101 :Study 1.2.3.0\n    OT:1:1\n      Image 1: \n"
+				+ "  20200101 :Study 1.2.3.1\n    OT:1:1\n      Image 1: \n      Image 2,3: \n"
 				+ "Roe, Jane:P2\n  20200101 :Study 2.1\n    OT:1:1\n      Image 1: \n", tree());
+		assertNull(TreeManager.getInstance().createTreeNode(Files.write(new File(dir, "more.txt").toPath(),
+				"not DICOM either".getBytes()).toFile()));
 		final DefaultMutableTreeNode first = DICOMApplication.getTreeControlPanel().getRootNode().getFirstLeaf();
 		assertEquals(n, ((TreeNodeInfo) first.getUserObject()).getDiskPath());
 		assertEquals(n, app.getActiveImagePanel().getCurrentDicomReaderUtil().getDiskPath());

@@ -11,10 +11,12 @@ import static com.brirotro.viewer.ViewerSupport.folder;
 import static com.brirotro.viewer.ViewerSupport.home;
 import static com.brirotro.viewer.ViewerSupport.message;
 import static com.brirotro.viewer.ViewerSupport.onEdt;
+import static com.brirotro.viewer.ViewerSupport.settings;
 import static com.brirotro.viewer.ViewerSupport.start;
 import static com.brirotro.viewer.ViewerSupport.window;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.pixelmed.dicom.Attribute;
 import com.pixelmed.dicom.AttributeList;
@@ -25,13 +27,12 @@ import fr.apteryx.imageio.dicom.DicomReader;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -91,9 +92,7 @@ public class SaveImageTest {
 			assertEquals(128, frame.getWidth());
 			assertEquals(128, frame.getHeight());
 		}
-		Properties saved = new Properties();
-		saved.load(new FileInputStream(new File(home(), "a.properties")));
-		assertEquals(out.getPath(), saved.getProperty("Path"));
+		assertEquals(out.getPath(), settings("a.properties").getProperty("Path"));
 
 		click(find(converter, JRadioButton.class, "DCM"));
 		click(find(converter, JButton.class, "Convert"));
@@ -160,5 +159,29 @@ public class SaveImageTest {
 		});
 		click(find(second, JButton.class, "Convert"));
 		assertEquals("Please Supply the valid numerical inputs", message("Error"));
+
+		// a DICOM copy whose frames cannot all be read is reported, not called successful
+		TestDicom partial = new TestDicom();
+		partial.frames = 3;
+		partial.pixelCount = partial.rows * partial.columns;
+		File broken = partial.write(new File(home(), "save-errors/partial.dcm"));
+		second.dispose();
+		close(app);
+		app = start(1, broken.getPath());
+		final Window third = converter("partial", "", "");
+		onEdt(new Callable<Object>() {
+			public Object call() {
+				findAll(third, JTextField.class).get(1).setText(home().getPath());
+				return null;
+			}
+		});
+		click(find(third, JRadioButton.class, "DCM"));
+		click(find(third, JButton.class, "Convert"));
+		assertEquals("Please inpit the valid Image name and path !", message("Error"));
+		Thread.sleep(500);
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && "Success".equals(((JDialog) w).getTitle()));
+		}
+		third.dispose();
 	}
 }

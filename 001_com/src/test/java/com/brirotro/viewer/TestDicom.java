@@ -34,6 +34,8 @@ public class TestDicom {
 	public int samples = 1;
 	public int frames = 1;
 	public String spacing;
+	/** Pixel values written, when fewer than the frames hold. */
+	public int pixelCount;
 
 	public byte[] pdf;
 
@@ -88,7 +90,7 @@ public class TestDicom {
 			if (spacing != null) {
 				put(list, TagFromName.PixelSpacing, spacing);
 			}
-			int count = rows * columns * samples * frames;
+			int count = pixelCount > 0 ? pixelCount : rows * columns * samples * frames;
 			int max = (1 << stored) - 1;
 			if (bits == 16) {
 				short[] values = new short[count];

@@ -9,8 +9,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,30 @@ public class ViewerSupport {
 			public void run() {
 			}
 		});
+	}
+
+	/** A settings file under the home folder, read and closed. */
+	public static Properties settings(String name) throws Exception {
+		Properties settings = new Properties();
+		try (FileInputStream in = new FileInputStream(new File(home(), name))) {
+			settings.load(in);
+		}
+		return settings;
+	}
+
+	/** How many of this process's open file handles point at the file. */
+	public static int openHandles(File file) throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+					count++;
+				}
+			} catch (Exception e) {
+				// a handle closed while listing
+			}
+		}
+		return count;
 	}
 
 	/** Points the export settings in Export.properties at the peer on this port. */

@@ -9,6 +9,7 @@ import static com.brirotro.viewer.ViewerSupport.home;
 import static com.brirotro.viewer.ViewerSupport.message;
 import static com.brirotro.viewer.ViewerSupport.mouse;
 import static com.brirotro.viewer.ViewerSupport.onEdt;
+import static com.brirotro.viewer.ViewerSupport.settings;
 import static com.brirotro.viewer.ViewerSupport.start;
 import static com.brirotro.viewer.ViewerSupport.tool;
 import static com.brirotro.viewer.ViewerSupport.waitFor;
@@ -29,16 +30,19 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Properties;
 
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -117,6 +121,15 @@ public class WindowJobsTest {
 		wheel(panel, -1);
 		assertEquals(b1, shown());
 
+		// a study row collapsed by a double-click blanks its own patient's panels only
+		row(john, InputEvent.BUTTON1_DOWN_MASK, 2);
+		row(john, InputEvent.BUTTON1_DOWN_MASK, 2);
+		row(john.getFirstLeaf(), InputEvent.BUTTON1_DOWN_MASK, 2);
+		DefaultMutableTreeNode jane = (DefaultMutableTreeNode) root.getChildAt(1);
+		row(jane, InputEvent.BUTTON1_DOWN_MASK, 2);
+		row((DefaultMutableTreeNode) jane.getChildAt(0), InputEvent.BUTTON1_DOWN_MASK, 2);
+		assertEquals(a1, shown());
+
 		onEdt(() -> {
 			tool(app, "Viewport").doClick(0);
 			return null;
@@ -181,18 +194,39 @@ public class WindowJobsTest {
 		ImagePanel panel = app.getActiveImagePanel();
 		assertEquals(0, panel.getCurrentDicomReaderUtil().getOriginalImage().getRGB(450, 450) & 0xFFFFFF);
 
+		folder("webi").delete();
 		clickAt(panel, panel.getWidth() / 2, panel.getHeight() / 2, 2);
 		Window viewer = window("Acme PDF Viewer");
 		assertArrayEquals(report.pdf, Files.readAllBytes(new File(home(), "webi/1/DICOM_Report.pdf").toPath()));
+		// settings without the connection keys get their defaults, not "null"
+		Properties bounds = new Properties();
+		bounds.setProperty("WindowWidth", "1200");
+		try (FileOutputStream out = new FileOutputStream(new File(home(), "Export.properties"))) {
+			bounds.store(out, null);
+		}
 		onEdt(() -> {
 			viewer.setBounds(40, 50, 640, 480);
 			return null;
 		});
 		waitFor(() -> {
-			Properties saved = new Properties();
-			saved.load(new FileInputStream(new File(home(), "Export.properties")));
+			Properties saved = settings("Export.properties");
 			return "640".equals(saved.getProperty("PDFWindowWidth")) && "40".equals(saved.getProperty("PDFWindowX"));
 		});
+		assertEquals("LOCALSERVER", settings("Export.properties").getProperty("calledTtle"));
+
+		// the next report replaces the viewer
+		clickAt(panel, panel.getWidth() / 2, panel.getHeight() / 2, 2);
+		waitFor(() -> new File(home(), "webi/2/DICOM_Report.pdf").exists());
+		window("Acme PDF Viewer");
+		assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w.isDisplayable()
+				&& w instanceof JFrame && "Acme PDF Viewer".equals(((JFrame) w).getTitle())).count());
+
+		// a report file replaced on disk by an image is refused with a message
+		file.setWritable(true);
+		new TestDicom().write(file);
+		SwingUtilities.invokeLater(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED,
+				System.currentTimeMillis(), 0, 10, 10, 2, false, MouseEvent.BUTTON1)));
+		assertEquals("The SOP Class of this DICOM file is not Encapsulated PDF Storage", message("Error"));
 	}
 
 	@Test
@@ -249,8 +283,7 @@ public class WindowJobsTest {
 		});
 		clickMenu(app, "File", "Close");
 		waitFor(() -> !app.isDisplayable());
-		Properties saved = new Properties();
-		saved.load(new FileInputStream(new File(home(), "Export.properties")));
+		Properties saved = settings("Export.properties");
 		assertEquals("15", saved.getProperty("WindowX"));
 		assertEquals("25", saved.getProperty("WindowY"));
 		assertEquals("900", saved.getProperty("WindowWidth"));

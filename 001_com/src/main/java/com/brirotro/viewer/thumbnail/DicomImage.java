@@ -96,6 +96,8 @@ public class DicomImage implements IIOReadWarningListener {
                 int imageType = getDicomImageType(metaData);
                 if (mDicomReader.getNumImages(true) <= 0) {
                     sImageType =imageType;
+                    mDicomReader.setInput(null);
+                    ipStream.close();
                     return null;
                 }
                 sImageType =imageType;
@@ -126,6 +128,10 @@ public class DicomImage implements IIOReadWarningListener {
                    
             } catch (Exception ex) {
                 System.out.println("Source is not available ");
+                try {
+                    ipStream.close();
+                } catch (Exception e) {
+                }
                 return null;
             }
     }

@@ -48,39 +48,40 @@ public class ExportAllImageThread extends Thread {
 			DefaultMutableTreeNode treeNode = dicomTreePanel.getRootNode();
 			getAllTreeNodeElements(treeNode);
 		}catch(Exception e){
-			
+			// Prompts like any other error, so an export that stopped is not silent.
+			setExceptionMessages(e.getStackTrace());
 		}
 	}
 	
 	/**
-	 * Sends the leaf children of this node, then recurses on the next node in preorder. Every node
-	 * is reached, and recursion depth grows with the node count. The innermost call finishes last
-	 * in the walk and shows the completion dialog. It sets isError so outer calls do not repeat
-	 * it. Any recorded error also suppresses the dialog.
+	 * Sends the leaf children of each node, going on to the next node in preorder. Every node is
+	 * reached, in a loop so a large tree does not deepen the stack. The completion dialog follows
+	 * the walk; it sets isError so it is shown once. Any recorded error also suppresses the dialog.
 	 */
 	private void getAllTreeNodeElements(DefaultMutableTreeNode newNode){
 	
-		DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode)newNode.getNextNode();
-		Enumeration enumChild	= newNode.children();
+		while(newNode != null){
+			DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode)newNode.getNextNode();
+			Enumeration enumChild	= newNode.children();
 		
-		while(enumChild.hasMoreElements()){
-			DefaultMutableTreeNode child = (DefaultMutableTreeNode) enumChild.nextElement();
-			if(child.isLeaf()){	
-				TreeNodeInfo nodeinfo 	= (TreeNodeInfo)child.getUserObject();
-				File diskPath = nodeinfo.getDiskPath();
-				storeNodeImageToPACSServer(diskPath);
-			}
+			while(enumChild.hasMoreElements()){
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) enumChild.nextElement();
+				if(child.isLeaf()){	
+					TreeNodeInfo nodeinfo 	= (TreeNodeInfo)child.getUserObject();
+					File diskPath = nodeinfo.getDiskPath();
+					storeNodeImageToPACSServer(diskPath);
+				}
 			
-			// Set when the user cancels a DICOM status error. Returning here skips the rest of the
-			// walk, and isError is already set, so no completion message appears.
-			if(isDuplicate && isIgnore){
-				isDuplicate=false;
-				return;
+				// Set when the user cancels a DICOM status error. Returning here skips the rest of the
+				// walk, and isError is already set, so no completion message appears.
+				if(isDuplicate && isIgnore){
+					isDuplicate=false;
+					return;
+				}
 			}
-		}
 		
-		if (nextNode != null)
-			getAllTreeNodeElements(nextNode);
+			newNode = nextNode;
+		}
 		if(!isError){
 			JOptionPane.showMessageDialog(null, "   ALL IMAGES ARE TRANSFERED ", "DONE", JOptionPane.PLAIN_MESSAGE);
 			isError=true;
@@ -98,7 +99,9 @@ public class ExportAllImageThread extends Thread {
 	   File file = new File(System.getProperty("user.home")+"//Export.properties");
 	   try {
 		   Properties prop = new Properties();
-		   prop.load(new FileInputStream(file));
+		   FileInputStream in = new FileInputStream(file);
+		   prop.load(in);
+		   in.close();
 		   // Key names are read exactly as spelled here. A missing key yields null, and a missing
 		   // portNo leaves the port unchanged.
 		   calledTitle = prop.getProperty("calledTtle");
@@ -193,13 +196,13 @@ public class ExportAllImageThread extends Thread {
               return;
           } catch (Exception ex) {
               ex.printStackTrace();
-              ex.getStackTrace();
+              setExceptionMessages(ex.getStackTrace());
           }
       }
    
    /**
-    * Exceptions from the send report their top stack frame to setExceptionMessages. The stream is
-    * closed in the finally block of the non-PDF branch.
+    * Exceptions from the send, and a file that cannot be read, report their top stack frame to
+    * setExceptionMessages. The stream is closed in the finally blocks.
     */
    private void sendImagesToDicomWriter(File diskPath) {
        DicomReader mReader=null;
@@ -268,6 +271,15 @@ public class ExportAllImageThread extends Thread {
                }
 			  }
 		}catch (IOException e){
+			setExceptionMessages(e.getStackTrace());
+	}finally{
+		// The PDF branch, and a file that failed to read, leave the stream open until here.
+		if(ipStream!=null){
+			try {
+				ipStream.close();
+			} catch (IOException ex) {
+			}
+		}
 	}
        
    }

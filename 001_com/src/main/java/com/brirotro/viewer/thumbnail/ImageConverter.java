@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -94,7 +95,10 @@ public class ImageConverter extends JFrame implements ActionListener{
 			try{
 				Properties 		prop = new Properties();
 
-				prop.load(new FileInputStream(temp1));
+				// Read as UTF-8, as setPath writes it, so a path with non-ASCII letters comes back.
+				InputStreamReader in = new InputStreamReader(new FileInputStream(temp1), "UTF-8");
+				prop.load(in);
+				in.close();
 				mOutputPath  = prop.getProperty("Path");
 			}catch(Exception ex){
 				Logger.getLogger(ImageConverter.class.getName()).log(Level.SEVERE, null, ex);
@@ -125,7 +129,7 @@ public class ImageConverter extends JFrame implements ActionListener{
 			// Properties.load treats a backslash as an escape, so each one is doubled. "C:\out" is
 			// stored as "C:\\out" and loads back as "C:\out".
 			replaceSlash = replaceSlash.replace("\\", "\\\\");
-			stream.write(("Path="+replaceSlash).getBytes());
+			stream.write(("Path="+replaceSlash).getBytes("UTF-8"));
 			stream.flush();
 			stream.close();
 
@@ -301,6 +305,7 @@ public class ImageConverter extends JFrame implements ActionListener{
 
 		}
 		catch (Exception ex){
+			JOptionPane.showMessageDialog(null,"The Image Converter cannot be opened: "+ex,"Error",JOptionPane.ERROR_MESSAGE);
 		}
 	}
    
@@ -418,6 +423,8 @@ public class ImageConverter extends JFrame implements ActionListener{
 		mConvertButton.setEnabled(true);
 		mImageLabel.setVisible(false);
 		JOptionPane.showMessageDialog(null,"Please inpit the valid Image name and path !","Error",JOptionPane.ERROR_MESSAGE);
+		// Ends readFile too, so no later frame and no success message follow the error.
+		throw new RuntimeException(ex);
 	}
  }
   
@@ -435,6 +442,8 @@ public class ImageConverter extends JFrame implements ActionListener{
 	writers	=	ImageIO.getImageWritersByFormatName("dicom");
 	Object 				o	=   null;
 	FileImageOutputStream fios = null ;
+	// The first failure, reported once the streams are closed.
+	Exception failure = null;
 	try{
 		while(writers.hasNext()){
 			try{
@@ -492,25 +501,35 @@ public class ImageConverter extends JFrame implements ActionListener{
 		}
 	}catch(Exception ex){
 		ex.printStackTrace();
+		failure = ex;
 	}finally{
 		// Ends the sequence and closes the output in every case, so a frame that fails to read
 		// still leaves the stream closed.
 		try{
-			writer.endWriteSequence();
-			fios.close();
-		}catch(IOException io){
+			try{
+				writer.endWriteSequence();
+			}finally{
+				fios.close();
+			}
+		}catch(Exception io){
+			if(failure == null)
+				failure = io;
 		}
 	}
 	if(ipStream != null){
 		try{
-			// Detaches the reader before closing the stream it was reading.
-			mDicomReader.setInput(null);
+			// Detaches the reader, if one was found, before closing the stream it was reading.
+			if(mDicomReader != null)
+				mDicomReader.setInput(null);
 			ipStream.close();
 			mDicomReader	=	null;
 			ipStream		=	null;
 		}catch(Exception x){
 		}
 	}
+	// saveImage reports it, so a missing or partial copy is not called successful.
+	if(failure != null)
+		throw new RuntimeException(failure);
   }
   
   public void actionPerformed(ActionEvent e){

@@ -82,7 +82,9 @@ public class PacsDialog extends JFrame implements ActionListener
 					// Keys must match those setPath writes. A missing portNo makes parseInt throw,
 					// so port keeps 104, while the fields assigned before the failure keep what
 					// was read.
-					prop.load(new FileInputStream( file1)); 
+					FileInputStream in = new FileInputStream( file1);
+					prop.load(in); 
+					in.close();
 					calledTitle = prop.getProperty("calledTtle"); 
 					callingTitle = prop.getProperty("callingTtle");
 					ipAddr = prop.getProperty("ipAddress");
@@ -125,7 +127,9 @@ public class PacsDialog extends JFrame implements ActionListener
 					 try
 					 {
 						 Properties prop = new Properties();
-						 prop.load(new FileInputStream( file)); 
+						 FileInputStream in = new FileInputStream( file);
+						 prop.load(in); 
+						 in.close();
 						 // Parsing stops at the first missing or non-numeric key. Values parsed
 						 // before it are kept, and the rest stay at their defaults.
 						 nWindowX = Integer.parseInt(prop.getProperty("WindowX")); 
@@ -175,6 +179,7 @@ public class PacsDialog extends JFrame implements ActionListener
 				}		
 				catch (Exception e) 
 				{
+					JOptionPane.showMessageDialog(null, "The settings could not be saved : " + e, "Error", JOptionPane.ERROR_MESSAGE);
 				} 
 			}
 		   
@@ -373,7 +378,7 @@ public class PacsDialog extends JFrame implements ActionListener
 					 JOptionPane.showMessageDialog(null, "Association Rejection : Please input the valid AECalled Title", "Error", JOptionPane.ERROR_MESSAGE);
 					return;
 					
-				} catch (IOException ex) {
+				} catch (IOException | NumberFormatException ex) {
 					 JOptionPane.showMessageDialog(null, "Connection refused : Please connect to a dicom server", "Error", JOptionPane.ERROR_MESSAGE);
 					return;
 				}
@@ -461,7 +466,8 @@ public class PacsDialog extends JFrame implements ActionListener
 		
 			}
 			catch (Exception e) {
-			    	
+			    	// The caller reports it, instead of a reader without input failing below.
+			    	throw new IOException(e);
 			 }
 
 			// The PDF check reads per-image metadata. The PDF path then opens its own stream and
@@ -470,8 +476,11 @@ public class PacsDialog extends JFrame implements ActionListener
 
 			// encapsulated PDF documents are sent through the stream metadata
 			if (PDFDicomMetaData != null && "1.2.840.10008.5.1.4.1.1.104.1".equals(PDFDicomMetaData.getSOPClass())) {
-				DICOMPDFImageWriter(diskPath);
-				JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", -1);
+				// A failed send is reported, not announced as transferred.
+				if (DICOMPDFImageWriter(diskPath))
+					JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", -1);
+				else
+					JOptionPane.showMessageDialog(null, "          Connection Error ", "Error", JOptionPane.ERROR_MESSAGE);
 				ipStream.close();
 				return;
 			}
@@ -544,6 +553,7 @@ public class PacsDialog extends JFrame implements ActionListener
 					    	 			JOptionPane.showMessageDialog(null, 
 					    	 			"The application can't complete the operation due to "
 					      	 			+ "a DICOM processing error", "Processing Image Error", JOptionPane.ERROR_MESSAGE);  
+					    	 			ipStream.close();
 					    	 			return;
 					            }
 					            
@@ -551,6 +561,7 @@ public class PacsDialog extends JFrame implements ActionListener
 					            {
 					            		error=true;		   		
 					            		JOptionPane.showMessageDialog(null, "Please Check if SCP is not running or Provide correct values to the DICOMExport Setup", "SCP Error", JOptionPane.ERROR_MESSAGE);     
+					            		ipStream.close();
 					            		return;
 					            		
 					            }
@@ -561,6 +572,7 @@ public class PacsDialog extends JFrame implements ActionListener
 					                	JOptionPane.showMessageDialog(null, 
 									    "          Connection Error ", "Error", 
 									    JOptionPane.ERROR_MESSAGE);  
+					                	ipStream.close();
 					                	return;
 				 
 					            } 
@@ -579,9 +591,9 @@ public class PacsDialog extends JFrame implements ActionListener
 		
 		 /**
 		  * Sends the stream metadata of an already opened reader to the configured peer. Every
-		  * exception is printed and stops here.
+		  * exception is printed and stops here; the result tells whether the send succeeded.
 		  */
-		 private void sendImagesToDicomWriter(DicomReader dicreader) {
+		 private boolean sendImagesToDicomWriter(DicomReader dicreader) {
 		        try {
 		        	 Iterator writers = null;
 		             DicomWriter dWriter = null;
@@ -619,9 +631,11 @@ public class PacsDialog extends JFrame implements ActionListener
 		            DicomHelper.removeUnwritableElements2(dmd.getDataSet());	             
 		            dWriter.prepareWriteSequence(dmd);
 		            dWriter.endWriteSequence(); 	         
+		            return true;
 		        } catch (Exception ex) {
 		        	ex.printStackTrace();
 		        	ex.getStackTrace();
+		        	return false;
 		        }
 		    }
 
@@ -629,7 +643,7 @@ public class PacsDialog extends JFrame implements ActionListener
 		  * Opens the file, obtains a reader and hands it to sendImagesToDicomWriter. If opening
 		  * fails, reader and f_in stay null.
 		  */
-		 private void DICOMPDFImageWriter (File diskPath) {
+		 private boolean DICOMPDFImageWriter (File diskPath) {
 			 				 
 				FileImageInputStream f_in = null;
 				DicomReader reader = null;
@@ -641,13 +655,14 @@ public class PacsDialog extends JFrame implements ActionListener
 		    	{
 		    		
 		    	}		    	
-				sendImagesToDicomWriter(reader);				
+				boolean sent = sendImagesToDicomWriter(reader);				
 			
 				try {
 					f_in.close();
 				} catch (IOException ex) {
 					System.out.println("In exception Pacs Diagloge="+ex.toString());
 				}	
+				return sent;
 		 }
 		 
 		 /**
