@@ -516,8 +516,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * Click state for line and rectangle: the first click gives 1, paint moves it to 2, and the
-	 * second click gives 3. A click after 3 starts a new shape. A click while still at 1 does
-	 * nothing.
+	 * second click gives 3, which paint moves to 4 once the shape is drawn into the image. A click
+	 * after that starts a new shape. A click while still at 1 does nothing.
 	 */
 	private void setClickcountForLine() {
 		if (mClickCountForDrawing > 2) {
@@ -531,8 +531,9 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	}
 
 	/**
-	 * Angle takes three clicks (0 to 1 to 2 to 3), and paint never advances it. State 2 draws the
-	 * first arm fixed and the second following the pointer.
+	 * Angle takes three clicks (0 to 1 to 2 to 3), and paint advances it only from 3 to 4, once the
+	 * angle is drawn into the image. State 2 draws the first arm fixed and the second following
+	 * the pointer.
 	 */
 	private void setClickcountForAngle() {
 		if (mClickCountForDrawing > 2) {
