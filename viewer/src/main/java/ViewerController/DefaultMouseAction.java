@@ -23,6 +23,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
+import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -67,10 +68,10 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 		mMainPanel.add(mLeftPanel);
 		mMainPanel.add(mRightPanel);
 
-		mLeftLabel = new JLabel("Left Mouse        ", 0);
+		mLeftLabel = new JLabel("Left Mouse        ", SwingConstants.CENTER);
 		mLeftLabel.setFont(new Font("Serif", Font.BOLD, 25));
 
-		mRightLabel = new JLabel("Right Mouse       ", 0);
+		mRightLabel = new JLabel("Right Mouse       ", SwingConstants.CENTER);
 		mRightLabel.setFont(new Font("Serif", Font.BOLD, 25));
 
 		mLeftWindowLevel = new JRadioButton("Window Level");

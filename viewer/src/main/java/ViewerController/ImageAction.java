@@ -31,9 +31,9 @@ public final class ImageAction {
 		int imageW = originalIm.getWidth();
 		int imageH = originalIm.getHeight();
 		int imgType = originalIm.getType();
-		// Type 0 is TYPE_CUSTOM, which the BufferedImage constructor rejects, so a concrete type
-		// is taken from ToolBar.
-		if (imgType == 0)
+		// The BufferedImage constructor rejects TYPE_CUSTOM, so a concrete type is taken from
+		// ToolBar.
+		if (imgType == BufferedImage.TYPE_CUSTOM)
 			imgType = new ToolBar().getImageType();
 
 		BufferedImage img = new BufferedImage(imageH, imageW, imgType);
@@ -58,7 +58,7 @@ public final class ImageAction {
 		int imageW = originalIm.getWidth();
 		int imageH = originalIm.getHeight();
 		int imgType = originalIm.getType();
-		if (imgType == 0)
+		if (imgType == BufferedImage.TYPE_CUSTOM)
 			imgType = new ToolBar().getImageType();
 
 		BufferedImage img = new BufferedImage(imageH, imageW, imgType);
@@ -86,7 +86,7 @@ public final class ImageAction {
 	public static BufferedImage getInvertedImage(BufferedImage originalIm) {
 		// Types 1 to 6 are the packed and byte RGB variants, and 0 is custom. These use the fixed
 		// table below. Other types, such as gray, use a full-range lookup.
-		if (originalIm.getType() <= 6) {
+		if (originalIm.getType() <= BufferedImage.TYPE_4BYTE_ABGR) {
 			originalIm = getCineImageInverted(originalIm);
 		} else {
 			originalIm = getNonCineImageInverted(originalIm);
@@ -98,9 +98,8 @@ public final class ImageAction {
 	private static BufferedImage getCineImageInverted(BufferedImage originalIm) {
 		int imgType = originalIm.getType();
 
-		// 5 is TYPE_3BYTE_BGR.
-		if (imgType == 0)
-			imgType = 5;
+		if (imgType == BufferedImage.TYPE_CUSTOM)
+			imgType = BufferedImage.TYPE_3BYTE_BGR;
 		BufferedImage im = new BufferedImage(originalIm.getWidth(),
 				originalIm.getHeight(), imgType);
 
@@ -139,7 +138,7 @@ public final class ImageAction {
 
 		int imgType = originalIm.getType();
 
-		if (imgType == 0)
+		if (imgType == BufferedImage.TYPE_CUSTOM)
 			imgType = new ToolBar().getImageType();
 
 		BufferedImage im = new BufferedImage(originalIm.getWidth(),
@@ -177,9 +176,8 @@ public final class ImageAction {
 		short[] invertRgb = new short[size];
 		BufferedImageOp invertOp = null;
 
-		// Type 11 is TYPE_USHORT_GRAY. The table maps each 16-bit value v to 65535 - v, so 0
-		// becomes 65535.
-		if (type == 11) {
+		// The table maps each 16-bit value v to 65535 - v, so 0 becomes 65535.
+		if (type == BufferedImage.TYPE_USHORT_GRAY) {
 			for (int i = 0; i < 65536; i++)
 				invert[i] = (short) (65535 - i);
 
@@ -204,7 +202,7 @@ public final class ImageAction {
 		int imageH = originalIm.getHeight();
 		int imgType = originalIm.getType();
 
-		if (imgType == 0)
+		if (imgType == BufferedImage.TYPE_CUSTOM)
 			imgType = new ToolBar().getImageType();
 
 		// Mirroring first sends x to -x, then the translation gives W - x. Column 0 lands at W and
@@ -229,7 +227,7 @@ public final class ImageAction {
 		int imageH = originalIm.getHeight();
 		int imgType = originalIm.getType();
 
-		if (imgType == 0)
+		if (imgType == BufferedImage.TYPE_CUSTOM)
 			imgType = new ToolBar().getImageType();
 
 		// Mirroring first sends y to -y, then the translation gives H - y, keeping the flipped

@@ -349,7 +349,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		// Calculate the angle.
 		double radians = Math.atan2(ba_x * bc_y - bc_x * ba_y, ba_x * bc_x + ba_y * bc_y) % (2 * Math.PI);
 
-		double degrees = radians * 180.0 / 3.141592653589793;
+		double degrees = radians * 180.0 / Math.PI;
 		// Negative angles are moved into 0..360, then anything over 180 is folded to its
 		// complement so the smaller angle is shown. Example: -90 becomes 270, which becomes 90.
 		if (degrees < 0.0) {

@@ -6,6 +6,7 @@ import com.brirotro.viewer.WarningListener;
 import fr.apteryx.imageio.dicom.DataSet;
 import fr.apteryx.imageio.dicom.DicomMetadata;
 import fr.apteryx.imageio.dicom.DicomReader;
+import fr.apteryx.imageio.dicom.Tag;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -559,9 +560,8 @@ public class ToolBar extends JPanel implements ActionListener
         imageHeight = mCurrentDisplayImage.getHeight(this);
         try
         {
-            // 0x00280011 = Columns, 0x00280010 = Rows
-            ratioImgX = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280011)));
-            ratioImgY = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280010)));
+            ratioImgX = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Columns)));
+            ratioImgY = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Rows)));
         } catch (Exception e)
         {
         }
@@ -720,8 +720,8 @@ public class ToolBar extends JPanel implements ActionListener
 
         introLabel = new JLabel("Gamma: 1.0 %");
 
-        // The arguments are orientation 0 (horizontal), minimum -5, maximum 5 and start value 0.
-        slide = new JSlider(0, -5, 5, 0);
+        // Minimum -5, maximum 5 and start value 0.
+        slide = new JSlider(JSlider.HORIZONTAL, -5, 5, 0);
         slide.setMinorTickSpacing(2);
         slide.setPaintTicks(true);
         introLabel = new JLabel("Gamma: 0 pixels");
@@ -779,10 +779,10 @@ public class ToolBar extends JPanel implements ActionListener
 
     public int getImageType()
     {
-        // Type 0 is BufferedImage.TYPE_CUSTOM, and it is reported as 5, TYPE_3BYTE_BGR.
-        if (imgType == 0)
+        // TYPE_CUSTOM is reported as TYPE_3BYTE_BGR.
+        if (imgType == BufferedImage.TYPE_CUSTOM)
         {
-            imgType = 5;
+            imgType = BufferedImage.TYPE_3BYTE_BGR;
         }
         return imgType;
     }
@@ -801,7 +801,7 @@ public class ToolBar extends JPanel implements ActionListener
 
         mPanel.setSize(260, 180);
         // The slider counts hundredths of the amount: 0 to 1000 gives an amount of 0.0 to 10.0.
-        slide = new JSlider(0, 0, 1000, (int) (amount * 100));
+        slide = new JSlider(JSlider.HORIZONTAL, 0, 1000, (int) (amount * 100));
         slide.setMinorTickSpacing(50);
         slide.setPaintTicks(true);
         amountLabel = new JLabel("Sharpen Amount: " + amount + " %");
@@ -1311,7 +1311,7 @@ public class ToolBar extends JPanel implements ActionListener
                     // equals(null) is false for any string, so the else branch runs whenever the
                     // tag has a value. A null value throws NullPointerException, which the outer
                     // catch handles, and doFirstDrawing is then skipped.
-                    if (mDicomMetadata.getDataSet().getString(0x00280011).equals(null))
+                    if (mDicomMetadata.getDataSet().getString(Tag.Columns).equals(null))
                     {
                     } else
                     {
@@ -1332,7 +1332,7 @@ public class ToolBar extends JPanel implements ActionListener
                     mClickCountForDrawing = 0;
                     mCurrentDisplayImage = ImageAction.getRightRotateImage(mCurrentDisplayImage);
                     mContrastImage = ImageAction.getRightRotateImage(mContrastImage);
-                    if (mDicomMetadata.getDataSet().getString(0x00280011).equals(null))
+                    if (mDicomMetadata.getDataSet().getString(Tag.Columns).equals(null))
                     {
                     } else
                     {
@@ -1453,14 +1453,14 @@ public class ToolBar extends JPanel implements ActionListener
             imageHeight = mCurrentDisplayImage.getHeight(this);
             // As in the rotate branches, a null tag value throws here; the catch below then skips
             // the box size update.
-            if (mDicomMetadata.getDataSet().getString(0x00280011).equals(null))
+            if (mDicomMetadata.getDataSet().getString(Tag.Columns).equals(null))
             {
             } else
             {
                 try
                 {
-                    ratioImgX = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280011)));
-                    ratioImgY = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(0x00280010)));
+                    ratioImgX = (double) mCurrentDisplayImage.getWidth() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Columns)));
+                    ratioImgY = (double) mCurrentDisplayImage.getHeight() / (Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Rows)));
                 } catch (Exception e1)
                 {
                 }

@@ -184,7 +184,7 @@ public class DicomReaderUtil {
             String sSavePath = td.getAbsolutePath();
 
             // file named after the SOP Instance UID (0008,0018)
-            f = sSavePath + File.separator + checkFileName( dmd.getDataSet().getString( 524312 ) );
+            f = sSavePath + File.separator + checkFileName( dmd.getDataSet().getString( 0x00080018 ) );
             {
                 //copy onto an image of type 3-byte BGR
                 BufferedImage bi_out = new BufferedImage( im.getWidth(), im.getHeight(), BufferedImage.TYPE_3BYTE_BGR );
@@ -334,16 +334,16 @@ public class DicomReaderUtil {
         int javaType = 0;
         try {
             // tags: Photometric Interpretation (0028,0004), Samples per Pixel (0028,0002), Bits Allocated (0028,0100)
-            String photoInterp = ds.getString( 2621444 );
+            String photoInterp = ds.getString( 0x00280004 );
             // Both monochrome variants map alike. Only one sample per pixel with 8 or 16 bits
             // allocated yields a nonzero code.
             if ( photoInterp.equalsIgnoreCase( "MONOCHROME1" ) || photoInterp.equalsIgnoreCase( "MONOCHROME2" ) ) {
-                if ( ds.getInt( 2621442 ) == 1 ) {
-                    if ( ds.getInt( 2621696 ) == 8 ) {
-                        javaType = 10;
+                if ( ds.getInt( 0x00280002 ) == 1 ) {
+                    if ( ds.getInt( 0x00280100 ) == 8 ) {
+                        javaType = BufferedImage.TYPE_BYTE_GRAY;
                     }
-                    else if ( ds.getInt( 2621696 ) == 16 ) {
-                        javaType = 11;
+                    else if ( ds.getInt( 0x00280100 ) == 16 ) {
+                        javaType = BufferedImage.TYPE_USHORT_GRAY;
                     }
                 }
             }
@@ -351,9 +351,9 @@ public class DicomReaderUtil {
             // Colour photometrics need exactly 3 samples per pixel and 8 bits allocated; any other
             // combination leaves 0.
             if ( photoInterp.startsWith( "YBR" ) || photoInterp.equalsIgnoreCase( "PALETTE COLOR" ) || photoInterp.equalsIgnoreCase( "RGB" ) ) {
-                if ( ds.getInt( 2621442 ) == 3 ) {
-                    if ( ds.getInt( 2621696 ) == 8 ) {
-                        javaType = 5;
+                if ( ds.getInt( 0x00280002 ) == 3 ) {
+                    if ( ds.getInt( 0x00280100 ) == 8 ) {
+                        javaType = BufferedImage.TYPE_3BYTE_BGR;
                     }
                 }
             }

@@ -7,6 +7,7 @@ import com.brirotro.viewer.WarningListener;
 
 import fr.apteryx.imageio.dicom.DicomMetadata;
 import fr.apteryx.imageio.dicom.DicomReader;
+import fr.apteryx.imageio.dicom.Tag;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -191,12 +192,9 @@ public class TreeManager {
         dmd = mImageReader.getTreeMetaData();
         String InstanceUIDs = "";
         String sopIstanceID;
-        // The int arguments are tags packed as group << 16 | element, e.g. (0020,000D) is
-        // 0x0020000D = 2097165.
-        studyInstanceUID = dmd.getDataSet().getString(2097165);// (0020, 000D)
-        seriesInstanceUID = dmd.getDataSet().getString(2097166);// (0020,
-        // 000E)
-        sopIstanceID = dmd.getDataSet().getString(524312);// (0008, 0018)
+        studyInstanceUID = dmd.getDataSet().getString(0x0020000D);
+        seriesInstanceUID = dmd.getDataSet().getString(0x0020000E);
+        sopIstanceID = dmd.getDataSet().getString(0x00080018);
         // This matches the key built in getPatientNameDetails, so only images that were named
         // Anonymous have an entry here.
         InstanceUIDs = studyInstanceUID + seriesInstanceUID + sopIstanceID;
@@ -211,11 +209,9 @@ public class TreeManager {
      *
      */
     private void removeAllData(TreeNodeInfo nodeInfo, DicomMetadata dmd) {
-        String studyInstanceUID = dmd.getDataSet().getString(2097165);// (0020,
-        // 000D)
-        String seriesInstanceUID = dmd.getDataSet().getString(2097166);// (0020,
-        // 000E)
-        String sopIstanceID = dmd.getDataSet().getString(524312);// (0008, 0018)
+        String studyInstanceUID = dmd.getDataSet().getString(0x0020000D);
+        String seriesInstanceUID = dmd.getDataSet().getString(0x0020000E);
+        String sopIstanceID = dmd.getDataSet().getString(0x00080018);
         String Name;
         mImageNode = mUIDsSortMap.get(sopIstanceID);
         mStudyNode = mUIDsSortMap.get(studyInstanceUID);
@@ -285,12 +281,9 @@ public class TreeManager {
                 if (treeImageReaderUtil.getOriginalImage() == null) {
                     return null;
                 }
-                String studyInstanceUID = dmd.getDataSet().getString(2097165);// (0020,
-                // 000D)
-                String seriesInstanceUID = dmd.getDataSet().getString(2097166);// (0020,
-                // 000E)
-                String sopIstanceID = dmd.getDataSet().getString(524312);// (0008,
-                // 0018)
+                String studyInstanceUID = dmd.getDataSet().getString(0x0020000D);
+                String seriesInstanceUID = dmd.getDataSet().getString(0x0020000E);
+                String sopIstanceID = dmd.getDataSet().getString(0x00080018);
                 String patientName = getPatientNameDetails(dmd, studyInstanceUID, seriesInstanceUID, sopIstanceID);
                 String studyName = getStudyNameDetails(dmd);
                 String modalityName = getSeriesNameDetails(dmd);
@@ -484,23 +477,23 @@ public class TreeManager {
     private String storeImageNoInfo(DicomMetadata dmd) {
         String imageNumber = null;
         // (0020, 0013)
-        int imgeNumber = dmd.getDataSet().getInt(2097171);
+        int imgeNumber = dmd.getDataSet().getInt(Tag.InstanceNumber);
         imageNumber = String.valueOf(imgeNumber);
         return imageNumber;
     }
     private String storeStudyNoInfo(DicomMetadata dmd) {
         String studyNumber = null;
         // (0020, 0010)
-        studyNumber = (String) dmd.getDataSet().getString(2097168);
+        studyNumber = (String) dmd.getDataSet().getString(Tag.StudyID);
         return studyNumber;
     }
     private String storeStudyDateomeInfo(DicomMetadata dmd) {
         String StudyDate = null;
         // (0008, 0020)
-        StudyDate = (String) dmd.getDataSet().getString(524320);
+        StudyDate = (String) dmd.getDataSet().getString(Tag.StudyDate);
         String StudyTime = null;
         // (0008, 0030)
-        StudyTime = (String) dmd.getDataSet().getString(524336);
+        StudyTime = (String) dmd.getDataSet().getString(0x00080030);
         // Joined with a space; a missing tag appears as "null", since string concatenation renders
         // null that way.
         return StudyDate + " " + StudyTime;
@@ -508,7 +501,7 @@ public class TreeManager {
     private String storeSeriesNoInfo(DicomMetadata dmd) {
         String seriesNumber = null;
         // (0020, 0011)
-        int imgSeriesNumber = dmd.getDataSet().getInt(2097169);
+        int imgSeriesNumber = dmd.getDataSet().getInt(Tag.SeriesNumber);
         seriesNumber = String.valueOf(imgSeriesNumber);
         return seriesNumber;
     }
@@ -574,10 +567,10 @@ public class TreeManager {
         String patentName = null;
         // for every patient unique image information
         // (0010,0010)
-        patentName = dmd.getDataSet().getString(1048592);
+        patentName = dmd.getDataSet().getString(Tag.PatientName);
         try {
-            // (0010,0020)(1048608)
-            String patientID = (String) dmd.getDataSet().getString(1048608);
+            // (0010,0020)
+            String patientID = (String) dmd.getDataSet().getString(Tag.PatientID);
             if (patientID == null) {
                 patientID = "No Patient ID";
             }
@@ -676,7 +669,7 @@ public class TreeManager {
     }
     private String getStudyNameDetails(DicomMetadata dmd) {
         // Get StudyDate,Description from Meta Data object tag name 'StudyDate'
-        String studyDate = (String) dmd.getDataSet().getString(524320);
+        String studyDate = (String) dmd.getDataSet().getString(Tag.StudyDate);
         if (studyDate == null) {
             studyDate = "";
         }
@@ -684,13 +677,13 @@ public class TreeManager {
         try {
             if (null == studyName) {
                 // (0008, 0050)
-                studyName = (String) dmd.getDataSet().getString(524368);
+                studyName = (String) dmd.getDataSet().getString(0x00080050);
                 if (studyName == null) {
                     studyName = "";
                 }
             }
             // (0008, 1030)
-            String studyDescrip = (String) dmd.getDataSet().getString(528432);
+            String studyDescrip = (String) dmd.getDataSet().getString(Tag.StudyDescription);
             if (studyDescrip == null) {
                 studyDescrip = "No Description";
             }
@@ -705,24 +698,24 @@ public class TreeManager {
         // Get seriesDescription from Meta Data object tag name
         // 'SeriesDescription'
         // (0008, 0060)
-        String modalityName = (String) dmd.getDataSet().getString(524384);
+        String modalityName = (String) dmd.getDataSet().getString(0x00080060);
         try {
             if (modalityName == null) {
                 modalityName = "";
             }
             // (0008, 103E)
-            String seriesDescrip = (String) dmd.getDataSet().getString(528446);
+            String seriesDescrip = (String) dmd.getDataSet().getString(Tag.SeriesDescription);
             if (seriesDescrip == null) {
                 // (0020, 0011)
-                seriesDescrip = (String) dmd.getDataSet().getString(2097169);
+                seriesDescrip = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
                 if (seriesDescrip == null) {
                     seriesDescrip = "No Description";
                 }
             }
             // (0020, 0011)
-            String seriesNo = (String) dmd.getDataSet().getString(2097169);
+            String seriesNo = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
             if (seriesNo == null) {
-                seriesNo = (String) dmd.getDataSet().getString(2097169);
+                seriesNo = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
                 if (seriesNo == null) {
                     seriesNo = "";
                 }
@@ -738,15 +731,15 @@ public class TreeManager {
     private String getImageNameDetails(DicomMetadata dmd, int imageCount) {
         // Get ImageNo from Meta Data object tag name 'InstanceNumber'
         // (0020, 0013)
-        String imageName = (String) dmd.getDataSet().getString(2097171);
+        String imageName = (String) dmd.getDataSet().getString(Tag.InstanceNumber);
         try {
             if (imageName == null) {
                 imageName = "";
             }
             // (0018,0015)
-            String bodyPart = (String) dmd.getDataSet().getString(1572885);
+            String bodyPart = (String) dmd.getDataSet().getString(0x00180015);
             if (bodyPart == null) {
-                bodyPart = (String) dmd.getDataSet().getString(1593601);
+                bodyPart = (String) dmd.getDataSet().getString(0x00185101);
                 if (bodyPart == null) {
                     bodyPart = "";
                 }

@@ -259,11 +259,11 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00020010)));
 
 			// 환자 이름
-			PatientName = mDicomMetaData.getDataSet().getString(0x00100010);
+			PatientName = mDicomMetaData.getDataSet().getString(Tag.PatientName);
 			PatientsNameGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00100010)))
+					.getGroupNumber(Tag.PatientName)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00100010)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.PatientName)));
 
 			// 이미지 타입
 			Object ob = null;
@@ -311,11 +311,11 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00080018)));
 
 			// 스터디 일자
-			StudyDate = mDicomMetaData.getDataSet().getString(0x00080020);
+			StudyDate = mDicomMetaData.getDataSet().getString(Tag.StudyDate);
 			StudyDateGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00080020)))
+					.getGroupNumber(Tag.StudyDate)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00080020)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.StudyDate)));
 
 			// 스터디 시각
 			StudyTime = mDicomMetaData.getDataSet().getString(0x00080030);
@@ -361,11 +361,11 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00080090)));
 
 			// 검사에 대한 설명
-			StudyDescription = mDicomMetaData.getDataSet().getString(0x00081030);
+			StudyDescription = mDicomMetaData.getDataSet().getString(Tag.StudyDescription);
 			StudyDescriptionGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00081030)))
+					.getGroupNumber(Tag.StudyDescription)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00081030)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.StudyDescription)));
 
 			// 참조된 SOP 클래스 UID
 			ReferencedSOPClassUID = mDicomMetaData.getDataSet().getString(
@@ -388,19 +388,19 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00081050)));
 
 			// 환자 ID
-			PatientID = mDicomMetaData.getDataSet().getString(0x00100020);
+			PatientID = mDicomMetaData.getDataSet().getString(Tag.PatientID);
 			PatientIDGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00100020)))
+					.getGroupNumber(Tag.PatientID)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00100020)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.PatientID)));
 
 			// 환자 생년월일
 			PatientsBirthDate = mDicomMetaData.getDataSet()
-					.getString(0x00100030);
+					.getString(Tag.PatientBirthDate);
 			PatientsBirthDateGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00100030)))
+					.getGroupNumber(Tag.PatientBirthDate)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00100030)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.PatientBirthDate)));
 
 			// 환자 성별
 			PatientsSex = mDicomMetaData.getDataSet().getString(0x00100040);
@@ -444,25 +444,25 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x0020000E)));
 
 			// 스터디 ID
-			StudyID = mDicomMetaData.getDataSet().getString(0x00200010);
+			StudyID = mDicomMetaData.getDataSet().getString(Tag.StudyID);
 			StudyIDGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00200010)))
+					.getGroupNumber(Tag.StudyID)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00200010)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.StudyID)));
 
 			// 시리즈 넘버
-			SeriesNumber = mDicomMetaData.getDataSet().getString(0x00200011);
+			SeriesNumber = mDicomMetaData.getDataSet().getString(Tag.SeriesNumber);
 			SeriesNumberGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00200011)))
+					.getGroupNumber(Tag.SeriesNumber)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00200011)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.SeriesNumber)));
 
 			// 이미지 넘버
-			InstanceNumber = mDicomMetaData.getDataSet().getString(0x00200013);
+			InstanceNumber = mDicomMetaData.getDataSet().getString(Tag.InstanceNumber);
 			InstanceNumberGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00200013)))
+					.getGroupNumber(Tag.InstanceNumber)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00200013)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.InstanceNumber)));
 
 			// 픽셀값 당 샘플(흑백=1)
 			SamplesPerPixel = mDicomMetaData.getDataSet().getString(0x00280002);
@@ -490,16 +490,16 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00280008)));
 
 			// 픽셀 행 수
-			Rows = mDicomMetaData.getDataSet().getString(0x00280010);
-			RowsGE = changeGEV(Integer.toHexString(Tag.getGroupNumber(0x00280010)))
+			Rows = mDicomMetaData.getDataSet().getString(Tag.Rows);
+			RowsGE = changeGEV(Integer.toHexString(Tag.getGroupNumber(Tag.Rows)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00280010)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.Rows)));
 
 			// 픽셀 열 수
-			Columns = mDicomMetaData.getDataSet().getString(0x00280011);
-			ColumnsGE = changeGEV(Integer.toHexString(Tag.getGroupNumber(0x00280011)))
+			Columns = mDicomMetaData.getDataSet().getString(Tag.Columns);
+			ColumnsGE = changeGEV(Integer.toHexString(Tag.getGroupNumber(Tag.Columns)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00280011)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.Columns)));
 
 			// 픽셀값당 할당 된 비트수
 			BitsAllocated = mDicomMetaData.getDataSet().getString(0x00280100);
@@ -614,11 +614,11 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00080090)));
 
 			// 시리즈 설명 (0008,103E)
-			SeriesDescription = mDicomMetaData.getDataSet().getString(0x0008103E);
+			SeriesDescription = mDicomMetaData.getDataSet().getString(Tag.SeriesDescription);
 			SeriesDescriptionGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x0008103E)))
+					.getGroupNumber(Tag.SeriesDescription)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x0008103E)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.SeriesDescription)));
 
 			// 제조사 모델번호 (0008,1090)
 			ManufacturerModelNumber = mDicomMetaData.getDataSet().getString(
@@ -657,7 +657,7 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00181020)));
 
 			// 이미저 픽셀 간격 (0018,1164)
-			ob = mDicomMetaData.getDataSet().getObject(0x00181164);
+			ob = mDicomMetaData.getDataSet().getObject(Tag.ImagerPixelSpacing);
 			// Imager Pixel Spacing is read as a Double[], and its first two values are joined with
 			// " \ ", so {0.1, 0.1} becomes "0.1 \ 0.1". A different object type throws into the
 			// outer catch. Fewer than two values leave the field unassigned.
@@ -667,9 +667,9 @@ public class DicomTable extends JFrame {
 				ImagerPixelSpacing = pixelsize[0] + " \\ " + pixelsize[1];
 			}
 			ImagerPixelSpacingGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00181164)))
+					.getGroupNumber(Tag.ImagerPixelSpacing)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00181164)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.ImagerPixelSpacing)));
 
 			// 판형식 (0018,1260)
 			PlateType = mDicomMetaData.getDataSet().getString(0x00181260);
@@ -747,7 +747,7 @@ public class DicomTable extends JFrame {
 					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00280006)));
 
 			// 픽셀간격 (0028,0030)
-			ob = mDicomMetaData.getDataSet().getObject(0x00280030);
+			ob = mDicomMetaData.getDataSet().getObject(Tag.PixelSpacing);
 			// Pixel Spacing reuses pixelsize with the same cast and the same two-value rule as
 			// Imager Pixel Spacing.
 			pixelsize = (Double[]) ob;
@@ -757,9 +757,9 @@ public class DicomTable extends JFrame {
 			}
 
 			PixelSpacingGE = changeGEV(Integer.toHexString(Tag
-					.getGroupNumber(0x00280030)))
+					.getGroupNumber(Tag.PixelSpacing)))
 					+ " - "
-					+ changeGEV(Integer.toHexString(Tag.getElementNumber(0x00280030)));
+					+ changeGEV(Integer.toHexString(Tag.getElementNumber(Tag.PixelSpacing)));
 
 			// PixelRescaleIntercept (0028,1052)
 			RescaleIntercept = mDicomMetaData.getDataSet().getString(0x00281052);

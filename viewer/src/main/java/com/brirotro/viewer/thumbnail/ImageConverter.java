@@ -535,11 +535,10 @@ public class ImageConverter extends JFrame implements ActionListener{
   public void actionPerformed(ActionEvent e){
 	if(e.getSource().equals(mOutputButton)){
 		int selection = selectFile(JFileChooser.DIRECTORIES_ONLY );
-		// showOpenDialog returns 1 on cancel and 0 on approve. Any other result keeps the previous
-		// path and still saves it.
-		if(selection==1){
+		// Any result other than cancel and approve keeps the previous path and still saves it.
+		if(selection==JFileChooser.CANCEL_OPTION){
 			 return ;
-		}else if(selection==0){
+		}else if(selection==JFileChooser.APPROVE_OPTION){
 		  String path	=   mFileChooser.getSelectedFile().getAbsolutePath();
 		  mOutputPath = path;
 		  mOutputText.setText(path);

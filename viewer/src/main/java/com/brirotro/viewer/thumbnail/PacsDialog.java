@@ -353,7 +353,7 @@ public class PacsDialog extends JFrame implements ActionListener
 	                    new PeerAE(addr, port, calledTitle));
 
 	            vSCU.verify();
-	            JOptionPane.showMessageDialog(null, "      Connection succeed  :   connected", "Success", -1);
+	            JOptionPane.showMessageDialog(null, "      Connection succeed  :   connected", "Success", JOptionPane.PLAIN_MESSAGE);
 
 	        } catch (Exception ex) {
 	        	 JOptionPane.showMessageDialog(null,"Connection refused : Please connect"+" to a dicom server","Error",JOptionPane.ERROR_MESSAGE);
@@ -478,7 +478,7 @@ public class PacsDialog extends JFrame implements ActionListener
 			if (PDFDicomMetaData != null && "1.2.840.10008.5.1.4.1.1.104.1".equals(PDFDicomMetaData.getSOPClass())) {
 				// A failed send is reported, not announced as transferred.
 				if (DICOMPDFImageWriter(diskPath))
-					JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", -1);
+					JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", JOptionPane.PLAIN_MESSAGE);
 				else
 					JOptionPane.showMessageDialog(null, "          Connection Error ", "Error", JOptionPane.ERROR_MESSAGE);
 				ipStream.close();
@@ -581,7 +581,7 @@ public class PacsDialog extends JFrame implements ActionListener
 			
 			    }
 			    if(error==false)
-			    	JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", -1);
+			    	JOptionPane.showMessageDialog(null, "          IMAGE TRANSFERED ", "DONE", JOptionPane.PLAIN_MESSAGE);
 
 		    // Reached only on success or when the exception had no stack frames.
 		    ipStream.close();
