@@ -86,8 +86,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	private double y2;
 	private double pixelSizeX = 0.0;
 	private double pixelSizeY = 0.0;
-	private double mYinOriginal = 0.0;
 	private double mXinOriginal = 0.0;
+	private double mYinOriginal = 0.0;
 	private double lengthLine = 0.0;
 	private boolean bNullImage;
 	private boolean bArc;
@@ -159,8 +159,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		addFocusListener(this);
 		addMouseListener(this);
 
-		ViewerKeyAdapter eka = new ViewerKeyAdapter();
-		addKeyListener(eka);
+		ViewerKeyAdapter keyAdapter = new ViewerKeyAdapter();
+		addKeyListener(keyAdapter);
 
 		addMouseMotionListener(this);
 		addMouseWheelListener(this);
@@ -259,7 +259,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		}
 	}
 
-	public void mClickCountForDrawing(int count) {
+	public void setClickCountForDrawing(int count) {
 		mClickCountForDrawing = count;
 	}
 
@@ -322,7 +322,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			Line2D angleSecondLine = new Line2D.Double(getXinOriginalImg(mNextclickX, offsetX), getYinOriginalImg(mNextclickY, offsetY), getXinOriginalImg(mMouseClickX, offsetX), getYinOriginalImg(mMouseClickY, offsetY));
 			newg2D.draw(angleSecondLine);
 
-			drawAngleValue(g2D, mPrevMClickX, mPrevMClickY, mNextclickX, mNextclickY, mMouseClickX, mMouseClickY);
+			computeAngleValue(g2D, mPrevMClickX, mPrevMClickY, mNextclickX, mNextclickY, mMouseClickX, mMouseClickY);
 			Font font = new Font("Arial", Font.BOLD, 20);
 			newg2D.setFont(font);
 			newg2D.setColor(Color.YELLOW);
@@ -335,10 +335,10 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * Computes the interior angle at vertex B between BA and BC, from 0 to 180 degrees, and stores
-	 * it in strAngle. It does not draw. Example: A=(10,0), B=(0,0), C=(0,10) gives cross 100 and
+	 * it in strAngle. Example: A=(10,0), B=(0,0), C=(0,10) gives cross 100 and
 	 * dot 0, so atan2 returns pi/2, which is 90 degrees.
 	 */
-	private void drawAngleValue(Graphics2D g, int a_x, int a_y, int b_x, int b_y, int c_x, int c_y) {
+	private void computeAngleValue(Graphics2D g, int a_x, int a_y, int b_x, int b_y, int c_x, int c_y) {
 
 		// Get the vectors' coordinates.
 		int ba_x = a_x - b_x;
@@ -1158,14 +1158,14 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	 * paintComponent, so measuring stops at the visible edge.
 	 */
 	private boolean checkLineBoundray(int mX, int mY) {
-		int x11 = offsetXi;
-		int x22 = offsetXi + rectWidthi - 7;
-		int y11 = offsetYi;
-		int y3 = y11 + rectHeighti - 7;
-		if (mX > x11) {
-			if (mX < x22) {
-				if (mY > y11) {
-					if (mY < y3) {
+		int left = offsetXi;
+		int right = offsetXi + rectWidthi - 7;
+		int top = offsetYi;
+		int bottom = top + rectHeighti - 7;
+		if (mX > left) {
+			if (mX < right) {
+				if (mY > top) {
+					if (mY < bottom) {
 						return true;
 					}
 				}
@@ -1453,9 +1453,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * Returns a crop of the displayed image around the pointer for the magnifier, or null when the
-	 * crop cannot be taken. The names are crossed twice: the caller passes mXinOriginal, which
-	 * holds the y coordinate, as xInOriginal, so valX below is computed from the real x. Example:
-	 * mBOXSIZE 200, zoom 1.0 and magnify 1.5 give 133.3 panel pixels; with an image 512 wide drawn
+	 * crop cannot be taken. Example: mBOXSIZE 200, zoom 1.0 and magnify 1.5 give 133.3 panel pixels; with an image 512 wide drawn
 	 * 256 wide that becomes 266 image pixels.
 	 */
 	private BufferedImage createMagnifyImage(double xInOriginal, double yInOriginal) {
@@ -1467,8 +1465,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		width = width * fracWidth;
 		height = height * fracHeight;
 
-		int valX = (int) (yInOriginal - width / 2D);
-		int valY = (int) (xInOriginal - height / 2D);
+		int valX = (int) (xInOriginal - width / 2D);
+		int valY = (int) (yInOriginal - height / 2D);
 
 		int tempX = (int) (width + valX);
 		int tempY = (int) (height + valY);
@@ -1573,10 +1571,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		offsetX = 10 + (mShiftX) + (int) (mZoomOffsetX) + (mPanelOffsetX);
 		offsetY = 10 + (mShiftY) + (int) (mZoomOffsetY) + (mPanelOffsetY);
 
-		// Crossed on purpose to match createMagnifyImage: mYinOriginal receives the x image
-		// coordinate and mXinOriginal the y.
-		mYinOriginal = getXinOriginalImg(mDraggedMouseX, offsetX);
-		mXinOriginal = getYinOriginalImg(mDraggedMouseY, offsetY);
+		mXinOriginal = getXinOriginalImg(mDraggedMouseX, offsetX);
+		mYinOriginal = getYinOriginalImg(mDraggedMouseY, offsetY);
 
 		rectWidthi = (int) rectWidth;
 		rectHeighti = (int) rectHeight;
@@ -1931,8 +1927,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		 * until key release. Otherwise arrows drive contrast, pan and zoom.
 		 */
 		public void keyPressed(KeyEvent ke) {
-			mStartpointY = (int) getRelativeMousePosition().getY();
-			mStartpointX = (int) getRelativeMousePosition().getX();
+			mStartpointY = (int) getScreenMousePosition().getY();
+			mStartpointX = (int) getScreenMousePosition().getX();
 
 			if (mReaderUtil.getTotalImageCount() > 1) {
 				bDefaultButtonAction = false;
@@ -1995,7 +1991,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 		private void defaultKeyActionForNonCineImages(KeyEvent keyEvent) {
 			if (keyEvent.getKeyCode() == KeyEvent.VK_UP) {
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftWindowLevel == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					// Postfix decrement: point keeps the current position while the pointer moves
@@ -2006,7 +2002,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightWindowLevel == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y--);
@@ -2015,7 +2011,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftPan == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y--);
@@ -2027,7 +2023,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mButtonDefaultMouseAction.isSelected() && (bRightPan == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y--);
@@ -2036,7 +2032,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonContrast)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y--);
@@ -2045,7 +2041,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonPan)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y--);
@@ -2055,7 +2051,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (keyEvent.getKeyCode() == KeyEvent.VK_DOWN) {
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftWindowLevel == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2063,7 +2059,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightWindowLevel == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2071,7 +2067,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftPan == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2079,7 +2075,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					moveImage(mStartpointY - (int) y, (int) x - mStartpointX);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightPan == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2088,7 +2084,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonContrast)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2097,7 +2093,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonPan)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x, y++);
@@ -2107,7 +2103,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (keyEvent.getKeyCode() == KeyEvent.VK_RIGHT) {
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftWindowLevel == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2115,7 +2111,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightWindowLevel == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2123,7 +2119,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftPan == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2131,7 +2127,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					moveImage(mStartpointY - (int) y, (int) x - mStartpointX);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightPan == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2140,7 +2136,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonContrast)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2149,7 +2145,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonPan)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x++, y);
@@ -2159,7 +2155,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (keyEvent.getKeyCode() == KeyEvent.VK_LEFT) {
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftWindowLevel == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2167,7 +2163,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					mouseContrastKey(point);
 				}
 				if (mButtonDefaultMouseAction.isSelected() && (bRightWindowLevel == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2176,7 +2172,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mButtonDefaultMouseAction.isSelected() && (bLeftPan == true) && (keyEvent.isAltDown() == false)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2185,7 +2181,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mButtonDefaultMouseAction.isSelected() && (bRightPan == true) && (keyEvent.isAltDown() == true)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2193,7 +2189,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 					moveImage(mStartpointY - (int) y, (int) x - mStartpointX);
 				}
 				if (mCurrentButton.equals(mButtonContrast)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2202,7 +2198,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 
 				if (mCurrentButton.equals(mButtonPan)) {
-					Point point = getRelativeMousePosition();
+					Point point = getScreenMousePosition();
 					double x = point.getX();
 					double y = point.getY();
 					point.setLocation(x--, y);
@@ -2286,11 +2282,10 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	}
 
 	/**
-	 * Despite the name, this returns screen coordinates. If the pointer is outside the panel,
-	 * getMousePosition gives null, the pointer is moved to the panel centre and read again. The
-	 * retry has no guard.
+	 * If the pointer is outside the panel, getMousePosition gives null, the pointer is moved to the
+	 * panel centre and read again. The retry has no guard.
 	 */
-	private Point getRelativeMousePosition() {
+	private Point getScreenMousePosition() {
 		double pointX = 0.0;
 		double pointY = 0.0;
 		try {

@@ -764,8 +764,8 @@ public class ToolBar extends JPanel implements ActionListener
 
                     // img and contrImg were captured when the slider was built, so each move
                     // applies gamma to those images rather than stacking it on the last result.
-                    mCurrentDisplayImage = unsharp.apply(img, gamma);
-                    mContrastImage = unsharp.apply(contrImg, gamma);
+                    mCurrentDisplayImage = unsharp.applyGamma(img, gamma);
+                    mContrastImage = unsharp.applyGamma(contrImg, gamma);
                     repaint();
 
                 }
@@ -890,7 +890,7 @@ public class ToolBar extends JPanel implements ActionListener
         }
         // Always recomputed from the image captured when the slider opened. Only
         // mCurrentDisplayImage changes; mContrastImage keeps its earlier pixels.
-        mCurrentDisplayImage = unsharp.loadImage(img, amount);
+        mCurrentDisplayImage = unsharp.sharpen(img, amount);
 
         repaint();
     }

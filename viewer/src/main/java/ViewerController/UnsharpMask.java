@@ -22,7 +22,7 @@ public class UnsharpMask
     /**
      * Unsharp mask: each sample becomes v + amount * (v - blurred v), clamped to its range.
      */
-    public BufferedImage loadImage(BufferedImage image, float amount)
+    public BufferedImage sharpen(BufferedImage image, float amount)
     {
         BufferedImage blurred = new ConvolveOp(new Kernel(3, 3, BOX3x3), ConvolveOp.EDGE_NO_OP, null).filter(image, null);
         BufferedImage result = createCopy(image);
@@ -48,7 +48,7 @@ public class UnsharpMask
     /**
      * Gamma correction: each sample v of range max becomes max * (v / max) ^ (1 / gamma).
      */
-    public BufferedImage apply(BufferedImage image, double gamma)
+    public BufferedImage applyGamma(BufferedImage image, double gamma)
     {
         BufferedImage result = createCopy(image);
         Raster src = image.getRaster();

@@ -107,9 +107,9 @@ public class DicomReaderUtil {
                     setDicomImageType( mTreeMetaDeta );
                     diskFile = file;
                     // For the PDF SOP class there is no pixel tile to read, so the bundled sample
-                    // image from setFakeImage is shown instead.
+                    // image from getFakeImage is shown instead.
                     if ( "1.2.840.10008.5.1.4.1.1.104.1".equals( mTreeMetaDeta.getSOPClass() ) ) {
-                        originalImage = setFakeImage();
+                        originalImage = getFakeImage();
                         originalImage = getPreviewImage( originalImage );
                         // The reset copy is a separate buffer, so later drawing on originalImage
                         // leaves it untouched.
@@ -269,7 +269,7 @@ public class DicomReaderUtil {
      * image. Used as the displayed image when the sop class is of PDF.
      * @return the sample image, or null if it could not be read
      */
-    public BufferedImage setFakeImage() {
+    public BufferedImage getFakeImage() {
         // Unlike createDicomReader, this casts the first "dicom" reader directly. A
         // ClassCastException, or a NullPointerException from a missing resource, is not an
         // IOException and propagates to the caller.

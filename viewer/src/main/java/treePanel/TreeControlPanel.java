@@ -378,11 +378,11 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Method setFilePath
+	 * Method getFilePath
 	 * 
 	 * @return statefilePath
 	 */
-	public String setFilePath() {
+	public String getFilePath() {
 		return mStateFilePath;
 	}
 
@@ -723,7 +723,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
             return;
         }
         // reload() collapses the view, so the expansion below has to come after it. The sorted
-        // path list is dropped so setTotalArrayVal rebuilds it for the new tree.
+        // path list is dropped so getTotalArrayVal rebuilds it for the new tree.
         mTreeModel.reload();
         resetArrayList();
         try {
@@ -1029,7 +1029,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 		return mTreePathsVector;
 	}
 
-	public int setTotalArrayVal() {
+	public int getTotalArrayVal() {
 		int val = 0;
 		if (mSortPathArray == null) {
 			sortTreePathAsTreeData();

@@ -381,7 +381,7 @@ public class TreeManager {
             // the bundled splash image instead of their own pixels.
             if (getPDFMetadata(treeImageReader) != null
                     && "1.2.840.10008.5.1.4.1.1.104.1".equals(getPDFMetadata(treeImageReader).getSOPClass())) {
-                im = setFakeImage();
+                im = getFakeImage();
             } else {
                 im = treeImageReader.getOriginalImage();
             }
@@ -413,7 +413,7 @@ public class TreeManager {
      * information for the image Node
      *
      */
-    public BufferedImage setFakeImage() {
+    public BufferedImage getFakeImage() {
         DicomReader reader;
         BufferedImage im = null;
         try {

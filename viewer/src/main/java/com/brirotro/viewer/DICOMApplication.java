@@ -122,8 +122,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 		addWindowStateListener(this);
 		addWindowListener(this);
 		buildPanel();
-		// Despite its name, this runs at startup and clears the temporary folders.
-		doOnClose();
+		deleteTemporaryFolders();
 		String pathToOtoput = System.getProperty("user.home")
 				+ "/Export.properties";
 		File file = new File(pathToOtoput);
@@ -257,7 +256,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 		mWindowY = (int) bounds.getY();
 		mWindowWidth = (int) bounds.getWidth();
 		mWindowHeight = (int) bounds.getHeight();
-		getActiveImagePanel().mClickCountForDrawing(0);
+		getActiveImagePanel().setClickCountForDrawing(0);
 		setStateFile();
 
 	}
@@ -445,7 +444,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 
 	}
 
-	private void doOnClose() {
+	private void deleteTemporaryFolders() {
 		File tdtemp = new File(System.getProperty("java.io.tmpdir"),
 				"tempvwr");
 		if (tdtemp.exists()) {

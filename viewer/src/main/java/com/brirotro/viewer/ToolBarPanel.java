@@ -295,7 +295,7 @@ public class ToolBarPanel implements ActionListener {
     		}
     		try
     		{
-    			setTreeInfos();
+    			startExportAllThread();
     		}
     		catch (Exception ex)
     		{
@@ -345,7 +345,7 @@ public class ToolBarPanel implements ActionListener {
  	/**
  	 * Each call starts a new export thread. A previous thread is only dereferenced, not stopped.
  	 */
- 	public void setTreeInfos()
+ 	public void startExportAllThread()
  	{
  		if (exportThread != null)
  		{

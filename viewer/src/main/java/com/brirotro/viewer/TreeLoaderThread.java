@@ -46,7 +46,7 @@ public class TreeLoaderThread extends Thread {
 					}
 		        	// Reasserts the wait cursor for each item, because other actions read it as
 		        	// the busy flag.
-		        	updateDefaultCursor();
+		        	updateWaitCursor();
 		        	String path = fileImage[i].getAbsolutePath();
 					getFileValue(path);
 				}
@@ -59,7 +59,7 @@ public class TreeLoaderThread extends Thread {
 				DICOMApplication.isWindowclosed = false;
 			
 				
-				updateWaitCursor();
+				updateDefaultCursor();
 				
 		}catch(Exception e) {
 			
@@ -106,7 +106,7 @@ public class TreeLoaderThread extends Thread {
 					DICOMApplication.isWindowclosed = false;
 					break;
 				}
-				updateDefaultCursor();
+				updateWaitCursor();
 				String name = fileList[i];
 				File fileDir = new File(fileDirectory, name);
 				if (!fileDir.isDirectory()) {
@@ -122,7 +122,7 @@ public class TreeLoaderThread extends Thread {
 				}
 				// Restores the default cursor after each entry. The next item sets the wait cursor
 				// again.
-				updateWaitCursor();
+				updateDefaultCursor();
 			}	
 		}
 		
@@ -130,7 +130,7 @@ public class TreeLoaderThread extends Thread {
 	}
 	
 	// Shows the wait cursor while loading is in progress.
-	private void updateDefaultCursor() {
+	private void updateWaitCursor() {
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run()
 			{
@@ -141,7 +141,7 @@ public class TreeLoaderThread extends Thread {
 			
 	}
 	// Restores the default cursor.
-	private void updateWaitCursor() {
+	private void updateDefaultCursor() {
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run()
 			{

@@ -256,8 +256,8 @@ public class ImageConverter extends JFrame implements ActionListener{
 			mConvertButton.setMnemonic(KeyEvent.VK_E);
 			mConvertButton.addActionListener(this);
 			mConvertButton.setBounds(205,325,80,20);
-			ExamKeyAdapter eka	=	new ExamKeyAdapter();
-			mConvertButton.addKeyListener(eka);
+			ConvertKeyAdapter keyAdapter	=	new ConvertKeyAdapter();
+			mConvertButton.addKeyListener(keyAdapter);
 
 			ImageIcon 	image = null;
 			try {
@@ -644,7 +644,7 @@ public class ImageConverter extends JFrame implements ActionListener{
    * Lets Enter on the focused Convert button start a conversion, in addition to clicks and the
    * Alt+E mnemonic.
    */
-  class ExamKeyAdapter extends KeyAdapter{
+  class ConvertKeyAdapter extends KeyAdapter{
 	public void keyPressed(KeyEvent ke){
 		if (ke.getKeyCode()==KeyEvent.VK_ENTER){
 			if(ke.getSource()==mConvertButton)

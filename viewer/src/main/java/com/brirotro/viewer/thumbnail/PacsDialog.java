@@ -71,7 +71,7 @@ public class PacsDialog extends JFrame implements ActionListener
 			
 			setTitle("DICOM Export Setup");
 
-			// java.io.File collapses the doubled separator, so this is the same file that setPath
+			// java.io.File collapses the doubled separator, so this is the same file that saveSettings
 			// writes with a single slash.
 			File file1 = new File(System.getProperty("user.home")+"//Export.properties"); 
 			if ( file1.exists()) 
@@ -79,7 +79,7 @@ public class PacsDialog extends JFrame implements ActionListener
 				try 
 				{
 					Properties prop = new Properties();
-					// Keys must match those setPath writes. A missing portNo makes parseInt throw,
+					// Keys must match those saveSettings writes. A missing portNo makes parseInt throw,
 					// so port keeps 104, while the fields assigned before the failure keep what
 					// was read.
 					FileInputStream in = new FileInputStream( file1);
@@ -105,7 +105,7 @@ public class PacsDialog extends JFrame implements ActionListener
 		 * Rewrites the whole properties file from the text boxes. It reads the window and PDF
 		 * geometry first so that rewriting the file keeps it.
 		 */
-		private void setPath() {
+		private void saveSettings() {
 			try {
 				File file = new File(System.getProperty("user.home")+"/Export.properties");  
 				 int nWindowX = 0;
@@ -401,12 +401,12 @@ public class PacsDialog extends JFrame implements ActionListener
 			        String p = getProperty("pacs.port");
 		           
 			        callingTitle = getProperty("pacs.callingtitle");
-			        // parseInt runs before setPath, so a bad port skips writing the file. The
+			        // parseInt runs before saveSettings, so a bad port skips writing the file. The
 			        // title and host fields have already been updated by then.
 			        if (p != null) {
 			            port = Integer.parseInt(p);
 			        } 
-			        setPath();		        							
+			        saveSettings();		        							
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} 
