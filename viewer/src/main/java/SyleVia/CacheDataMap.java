@@ -46,8 +46,7 @@ public class CacheDataMap
 
 	public Object get(Object key)
 	{
-		Object im=mMap.get(key);
-		return im;
+		return mMap.get(key);
 	}
 
 	public void remove(Object toRemove)

@@ -147,7 +147,6 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		e.getSource().equals(mSaveDefaultActionButton);
 		String LeftWindowLevel = String.valueOf(mLeftWindowLevel
 				.isSelected());
 		String LeftZoom = String.valueOf(mLeftZoom.isSelected());

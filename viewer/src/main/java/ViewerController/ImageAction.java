@@ -42,11 +42,7 @@ public final class ImageAction {
 		imgGraphics.rotate(Math.toRadians(-90));
 		imgGraphics.drawImage(originalIm, -imageW, 0, null);
 
-		originalIm = null;
-		originalIm = img;
-
-		img = null;
-		return originalIm;
+		return img;
 	}
 
 	/**
@@ -70,12 +66,7 @@ public final class ImageAction {
 		imgGraphics.rotate(Math.toRadians(90), 0, 0);
 		imgGraphics.drawImage(originalIm, 0, -imageH, null);
 
-		originalIm = null;
-		originalIm = img;
-
-		img = null;
-
-		return originalIm;
+		return img;
 	}
 
 	/**
@@ -133,8 +124,7 @@ public final class ImageAction {
 
 	public static BufferedImage getNonCineImageInverted(
 			BufferedImage originalIm) {
-		BufferedImageOp invertOp = null;
-		invertOp = getInvertOpfor8BitOr16BitImage(originalIm);
+		BufferedImageOp invertOp = getInvertOpfor8BitOr16BitImage(originalIm);
 
 		int imgType = originalIm.getType();
 
@@ -152,11 +142,7 @@ public final class ImageAction {
 			return originalIm;
 		}
 
-		originalIm = null;
-		originalIm = im;
-		im = null;
-
-		return originalIm;
+		return im;
 	}
 
 	/**
@@ -239,11 +225,7 @@ public final class ImageAction {
 		Graphics2D g2d = (Graphics2D) img.getGraphics();
 		g2d.drawImage(originalIm, af, null);
 
-		originalIm = img;
-
-		img = null;
-
-		return originalIm;
+		return img;
 	}
 
 	public DicomReaderUtil loadImage(String path) throws IOException {

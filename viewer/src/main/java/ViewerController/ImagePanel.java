@@ -376,8 +376,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	private void calcAngle(Graphics g, int x1, int y1, int x2, int y2) {
 		double diffX = x2 - x1;
 		double diffY = y2 - y1;
-		double angle = 0.0;
-		angle = getAngleValue(diffX, diffY);
+		double angle = getAngleValue(diffX, diffY);
 		angle = angle * 180 / Math.PI;
 		String strAngle1 = String.valueOf(angle);
 		int indexOfDecimal = strAngle1.indexOf('.');
@@ -1084,9 +1083,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 	public void extractPDF(DicomMetadata dmd) {
 		FileImageInputStream tempFileObj = null;
 		try {
-			DicomReader reader = null;
 			Iterator readers = ImageIO.getImageReadersByFormatName("dicom");
-			reader = (DicomReader) readers.next();
+			DicomReader reader = (DicomReader) readers.next();
 			reader.addIIOReadWarningListener(new WarningListener());
 
 			try {
@@ -1517,13 +1515,13 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	private double xZoom() {
 
-		mXOnZoom = ((double) rectWidth / mCurrentDisplayImage.getWidth());
+		mXOnZoom = rectWidth / mCurrentDisplayImage.getWidth();
 		return mXOnZoom;
 	}
 
 	private double yZoom() {
 
-		mYOnZoom = ((double) rectHeight / mCurrentDisplayImage.getHeight());
+		mYOnZoom = rectHeight / mCurrentDisplayImage.getHeight();
 		return mYOnZoom;
 	}
 
@@ -1689,7 +1687,6 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			removeSliders();
 			mTreePath = treePath;
 			bFirstDrawing = true;
-			mReaderUtil = null;
 			mReaderUtil = readerUtil;
 			imageWidth = mCurrentDisplayImage.getWidth(this);
 			imageHeight = mCurrentDisplayImage.getHeight(this);
@@ -1751,8 +1748,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			try {
 				// Ratio of the displayed width to the DICOM Columns, such as 0.5 for a 256-wide
 				// display of 512 columns. A parse failure leaves the previous ratio in place.
-				ratioImgX = (((double) mCurrentDisplayImage.getWidth()) / ((int) Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Columns))));
-				ratioImgY = (((double) mCurrentDisplayImage.getHeight()) / ((int) Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Rows))));
+				ratioImgX = (((double) mCurrentDisplayImage.getWidth()) / Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Columns)));
+				ratioImgY = (((double) mCurrentDisplayImage.getHeight()) / Integer.parseInt(mDicomMetadata.getDataSet().getString(Tag.Rows)));
 			} catch (Exception e) {
 			}
 			// Reset before reading so an image without spacing does not inherit the previous

@@ -734,7 +734,6 @@ public class ToolBar extends JPanel implements ActionListener
         BufferedImage img = mCurrentDisplayImage;
         BufferedImage contrImg = mContrastImage;
 
-        imgType = 0;
         imgType = img.getType();
         try
         {
@@ -796,7 +795,6 @@ public class ToolBar extends JPanel implements ActionListener
         BufferedImage img = mCurrentDisplayImage;
         BufferedImage contrImg = mContrastImage;
 
-        imgType = 0;
         imgType = img.getType();
 
         mPanel.setSize(260, 180);
@@ -1850,13 +1848,9 @@ public class ToolBar extends JPanel implements ActionListener
      */
     private void closeCineButton()
     {
-        mTempCine = null;
         mCurrentButton.setSelected(
                 false);
-
-        {
-            mCurrentButton = mNullButton;
-        }
+        mCurrentButton = mNullButton;
         mTempCine = null;
         bStop = true;
         bPause = true;
@@ -1933,7 +1927,7 @@ public class ToolBar extends JPanel implements ActionListener
 
                 } else
                 {
-                    kernel = new Kernel(3, 3, (float[]) data[0]);
+                    kernel = new Kernel(3, 3, data[0]);
                 }
 
                 // EDGE_NO_OP copies the one-pixel border unchanged, where the 3x3 kernel does not
@@ -2095,12 +2089,9 @@ public class ToolBar extends JPanel implements ActionListener
         double width = (double) bi_stored.getWidth();
         double height = (double) bi_stored.getHeight();
         double diff = width - height;
-        double factor = (double) width / height;
+        double factor = width / height;
         diff = ((diff / 2) * factor);
-        BufferedImage image = null;
-        {
-            image = new BufferedImage(bi_stored.getWidth(), bi_stored.getHeight(), imagetype);
-        }
+        BufferedImage image = new BufferedImage(bi_stored.getWidth(), bi_stored.getHeight(), imagetype);
 
         Graphics2D imageGraph = (Graphics2D) image.getGraphics();
         imageGraph.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
@@ -2124,7 +2115,7 @@ public class ToolBar extends JPanel implements ActionListener
      */
     protected int getDicomImageType(DicomMetadata md)
     {
-        DataSet ds = (DataSet) md.getDataSet();
+        DataSet ds = md.getDataSet();
 
         String photoInterp;
         int javaType = 0;

@@ -193,8 +193,7 @@ public class DicomReaderUtil {
                 dc.dispose();
                 dc = null;
                 im = bi_out;
-                File f_out = null;
-                f_out = new File( f + ".jpg" );
+                File f_out = new File( f + ".jpg" );
                 ImageIO.write( im, "jpeg", f_out );
                 image = ImageIO.read( f_out );
             }
@@ -275,9 +274,8 @@ public class DicomReaderUtil {
         // IOException and propagates to the caller.
         BufferedImage im = null;
         try {
-            DicomReader reader = null;
             Iterator readers1 = ImageIO.getImageReadersByFormatName( "dicom" );
-            reader = (DicomReader) readers1.next();
+            DicomReader reader = (DicomReader) readers1.next();
             reader.addIIOReadWarningListener( new WarningListener() );
             InputStream is =  IconHandler.class.getResourceAsStream( "/resources/newResources/"+IconHandler.IMAGE_SAMPLE_PDF );
             // write the inputStream to a File

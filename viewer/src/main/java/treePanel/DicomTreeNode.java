@@ -40,7 +40,7 @@ public class DicomTreeNode implements TreeNode{
         int rootCount = root.getChildCount();
         for ( int i = 0; i < rootCount; i++ ) {
 
-            TreeNode temp = (TreeNode) root.getChildAt( i );
+            TreeNode temp = root.getChildAt( i );
             String tempStr = temp.toString();          
 
             StringTokenizer tokenizer = new StringTokenizer( tempStr, ":" );

@@ -223,7 +223,6 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 	 * addOurCellRenderer installs a new cell renderer on the tree
 	 */
 	public void addOurCellRenderer() {
-		mCellRenderer = null;
 		mCellRenderer = new IconNodeFinalRenderer();
 		sTree.setCellRenderer(mCellRenderer);
 	}
@@ -407,7 +406,6 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                         .get(mNodeSelectPath)).getAbsolutePath();
             }
             file = new File(filePth);            
-            mStateFilePath = null;
             mStateFilePath = filePth;           
             DicomReaderUtil reader;            
             try {
@@ -730,7 +728,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
             TreePath childPath = new TreePath(sRootNode.getFirstLeaf()
                     .getPath());
             sTree.setSelectionPath(childPath);
-            DefaultMutableTreeNode firstLeafNode = (DefaultMutableTreeNode) sRootNode
+            DefaultMutableTreeNode firstLeafNode = sRootNode
             				.getFirstLeaf();
             // The argument is overwritten here, so the panel always shows the first leaf of the
             // whole tree, whichever node was just added.
@@ -740,7 +738,6 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                 if (filePath == null) {
                     return;
                 }
-                mStateFilePath = null;
                 mStateFilePath = filePath;
                 
                 DefaultMutableTreeNode firstPatientNode = (DefaultMutableTreeNode) sRootNode
@@ -1040,8 +1037,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		// The wheel is ignored while the wait cursor is shown.
-		int waitCursorType = Cursor.WAIT_CURSOR;
-		if(getCursor().getType()==waitCursorType)
+		if(getCursor().getType()==Cursor.WAIT_CURSOR)
 		{
 			return;
 		}
@@ -1055,13 +1051,11 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 		// the selection is an image leaf (path count 5) registered in TreeManager's path map.
 		// scrollValue must be non-zero, because with zero nodeinfo stays null. The wait-cursor
 		// check is repeated because this method is public.
-		int waitCursorType = Cursor.WAIT_CURSOR;
-		if(getCursor().getType()==waitCursorType)
+		if(getCursor().getType()==Cursor.WAIT_CURSOR)
 		{
 			return;
 		}
-		TreePath treePath=null;
-		treePath=sTree.getSelectionPath();
+		TreePath treePath=sTree.getSelectionPath();
 		
 		if (TreeManager.getInstance() != null
                 && TreeManager.getInstance().getTreePathOfNodeMap() != null) {
@@ -1131,14 +1125,14 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 
                                 if (!enumeration.hasMoreElements()) {
 
-                                    nodeinfo = (TreeNodeInfo) ((DefaultMutableTreeNode) parentStudy
-                                            .getFirstLeaf()).getUserObject();
+                                    nodeinfo = (TreeNodeInfo) parentStudy
+                                            .getFirstLeaf().getUserObject();
 
                                     break;
                                 }
                                 node = enumeration.nextElement();
-                                nodeinfo = (TreeNodeInfo) ((DefaultMutableTreeNode) node
-                                        .getFirstLeaf()).getUserObject();
+                                nodeinfo = (TreeNodeInfo) node
+                                        .getFirstLeaf().getUserObject();
                                 break;
                             }
                             cNode = (DefaultMutableTreeNode) node.getChildAt(iter + 1);
@@ -1173,7 +1167,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                                 break;
                             }
                             else if (iter == 0 && node.getPreviousNode() == null) {
-                                nodeinfo = (TreeNodeInfo) ((DefaultMutableTreeNode) parentStudy.getLastLeaf()).getUserObject();
+                                nodeinfo = (TreeNodeInfo) parentStudy.getLastLeaf().getUserObject();
                                 break;
                             }
                             else if (iter == 0 && node.getPreviousNode() != null) {
@@ -1183,7 +1177,7 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                                 // previous series' last image, whose last leaf is itself. Example
                                 // with series A (a1, a2) and B (b1): a1 goes to b1, and b1 goes to
                                 // a2.
-                                nodeinfo = (TreeNodeInfo) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) node.getPreviousNode()).getLastLeaf()).getUserObject();
+                                nodeinfo = (TreeNodeInfo) node.getPreviousNode().getLastLeaf().getUserObject();
 
                             }
                             break;                                                        

@@ -217,7 +217,7 @@ public class TreeManager {
         mStudyNode = mUIDsSortMap.get(studyInstanceUID);
         mSeriesNode = mUIDsSortMap.get(seriesInstanceUID);
         Name = studyInstanceUID;
-        DefaultMutableTreeNode currentImagenode = (DefaultMutableTreeNode) mUIDsSortMap.get(sopIstanceID);
+        DefaultMutableTreeNode currentImagenode = mUIDsSortMap.get(sopIstanceID);
         nodeInfo = (TreeNodeInfo) currentImagenode.getUserObject();
         // The node's TreePath is the key of all four caches; a null path skips their cleanup.
         TreePath nodePath = nodeInfo.getTreePath();
@@ -318,9 +318,8 @@ public class TreeManager {
                 if (mPatientNode == null) {
                     return null;
                 }
-                TreePath treeNodePath = null;
                 // to store the disk path into the map for every Node
-                treeNodePath = storeImageDiskPath(mPatientNode, diskFile);
+                TreePath treeNodePath = storeImageDiskPath(mPatientNode, diskFile);
                 String imgNumber = storeImageNoInfo(dmd);
                 String seriesNumber = storeSeriesNoInfo(dmd);
                 String studyNumber = storeStudyNoInfo(dmd);
@@ -404,9 +403,7 @@ public class TreeManager {
      * PDF SOP calus UID information
      */
     private DicomMetadata getPDFMetadata(DicomReaderUtil treeImageReader) {
-        DicomMetadata dmd = null;
-        dmd = treeImageReader.getTreeMetaData();
-        return dmd;
+        return treeImageReader.getTreeMetaData();
     }
     /**
      * if image is PDF , to the image of the PDF icon and make that as a image
@@ -414,14 +411,12 @@ public class TreeManager {
      *
      */
     public BufferedImage getFakeImage() {
-        DicomReader reader;
         BufferedImage im = null;
         try {
             // if image is PDF, setting the fake image into the icon of the tree
             // to easily identification of PDF from ather images
-            reader = null;
             Iterator readers1 = ImageIO.getImageReadersByFormatName("dicom");
-            reader = (DicomReader) readers1.next();
+            DicomReader reader = (DicomReader) readers1.next();
             reader.addIIOReadWarningListener(new WarningListener());
             InputStream is = IconHandler.class
                     .getResourceAsStream(sIconpath + "doubleclick-splash-with-black.dcm");
@@ -447,8 +442,8 @@ public class TreeManager {
                 // mPDFImgMetadata is set only here, and addCurrentImageNodevalues copies it onto
                 // every image node. It therefore holds the splash file's metadata from the latest
                 // PDF load, or null before any.
-                mPDFImgMetadata = (DicomMetadata) reader.getDicomMetadata();
-                im = (BufferedImage) reader.read(0);
+                mPDFImgMetadata = reader.getDicomMetadata();
+                im = reader.read(0);
                 tempFileObj.close();
             } catch (Exception e) {
             }
@@ -471,39 +466,27 @@ public class TreeManager {
     private ImageIcon makeIcons(BufferedImage img) {
         // Scaled to exactly 50 by 50 pixels, so non-square images are stretched.
         Image scaledImage = img.getScaledInstance(50, 50, Image.SCALE_FAST);
-        ImageIcon mIcon = new ImageIcon(scaledImage);
-        return mIcon;
+        return new ImageIcon(scaledImage);
     }
     private String storeImageNoInfo(DicomMetadata dmd) {
-        String imageNumber = null;
-        // (0020, 0013)
-        int imgeNumber = dmd.getDataSet().getInt(Tag.InstanceNumber);
-        imageNumber = String.valueOf(imgeNumber);
-        return imageNumber;
+        return String.valueOf(dmd.getDataSet().getInt(Tag.InstanceNumber));
     }
     private String storeStudyNoInfo(DicomMetadata dmd) {
-        String studyNumber = null;
-        // (0020, 0010)
-        studyNumber = (String) dmd.getDataSet().getString(Tag.StudyID);
-        return studyNumber;
+        return dmd.getDataSet().getString(Tag.StudyID);
     }
     private String storeStudyDateomeInfo(DicomMetadata dmd) {
         String StudyDate = null;
         // (0008, 0020)
-        StudyDate = (String) dmd.getDataSet().getString(Tag.StudyDate);
+        StudyDate = dmd.getDataSet().getString(Tag.StudyDate);
         String StudyTime = null;
         // (0008, 0030)
-        StudyTime = (String) dmd.getDataSet().getString(0x00080030);
+        StudyTime = dmd.getDataSet().getString(0x00080030);
         // Joined with a space; a missing tag appears as "null", since string concatenation renders
         // null that way.
         return StudyDate + " " + StudyTime;
     }
     private String storeSeriesNoInfo(DicomMetadata dmd) {
-        String seriesNumber = null;
-        // (0020, 0011)
-        int imgSeriesNumber = dmd.getDataSet().getInt(Tag.SeriesNumber);
-        seriesNumber = String.valueOf(imgSeriesNumber);
-        return seriesNumber;
+        return String.valueOf(dmd.getDataSet().getInt(Tag.SeriesNumber));
     }
     /**
      * to get tree path for each image node, every node has id based on the
@@ -523,7 +506,6 @@ public class TreeManager {
             while (enumChild.hasMoreElements()) {
                 child = (DefaultMutableTreeNode) enumChild.nextElement();
                 childPath = new TreePath(child.getPath());
-                mTreePath = null;
                 mTreePath = childPath;
             }
             newNode = nextNode;
@@ -570,7 +552,7 @@ public class TreeManager {
         patentName = dmd.getDataSet().getString(Tag.PatientName);
         try {
             // (0010,0020)
-            String patientID = (String) dmd.getDataSet().getString(Tag.PatientID);
+            String patientID = dmd.getDataSet().getString(Tag.PatientID);
             if (patientID == null) {
                 patientID = "No Patient ID";
             }
@@ -623,7 +605,6 @@ public class TreeManager {
             noOfStrings++;
             tokenize.nextToken();
         }
-        tokenize = null;
         tokenize = new StringTokenizer(patientName);
         // Set the firstName, middleName and lastName field
         // depending on no. of names string composed.
@@ -669,7 +650,7 @@ public class TreeManager {
     }
     private String getStudyNameDetails(DicomMetadata dmd) {
         // Get StudyDate,Description from Meta Data object tag name 'StudyDate'
-        String studyDate = (String) dmd.getDataSet().getString(Tag.StudyDate);
+        String studyDate = dmd.getDataSet().getString(Tag.StudyDate);
         if (studyDate == null) {
             studyDate = "";
         }
@@ -677,13 +658,13 @@ public class TreeManager {
         try {
             if (null == studyName) {
                 // (0008, 0050)
-                studyName = (String) dmd.getDataSet().getString(0x00080050);
+                studyName = dmd.getDataSet().getString(0x00080050);
                 if (studyName == null) {
                     studyName = "";
                 }
             }
             // (0008, 1030)
-            String studyDescrip = (String) dmd.getDataSet().getString(Tag.StudyDescription);
+            String studyDescrip = dmd.getDataSet().getString(Tag.StudyDescription);
             if (studyDescrip == null) {
                 studyDescrip = "No Description";
             }
@@ -698,24 +679,24 @@ public class TreeManager {
         // Get seriesDescription from Meta Data object tag name
         // 'SeriesDescription'
         // (0008, 0060)
-        String modalityName = (String) dmd.getDataSet().getString(0x00080060);
+        String modalityName = dmd.getDataSet().getString(0x00080060);
         try {
             if (modalityName == null) {
                 modalityName = "";
             }
             // (0008, 103E)
-            String seriesDescrip = (String) dmd.getDataSet().getString(Tag.SeriesDescription);
+            String seriesDescrip = dmd.getDataSet().getString(Tag.SeriesDescription);
             if (seriesDescrip == null) {
                 // (0020, 0011)
-                seriesDescrip = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
+                seriesDescrip = dmd.getDataSet().getString(Tag.SeriesNumber);
                 if (seriesDescrip == null) {
                     seriesDescrip = "No Description";
                 }
             }
             // (0020, 0011)
-            String seriesNo = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
+            String seriesNo = dmd.getDataSet().getString(Tag.SeriesNumber);
             if (seriesNo == null) {
-                seriesNo = (String) dmd.getDataSet().getString(Tag.SeriesNumber);
+                seriesNo = dmd.getDataSet().getString(Tag.SeriesNumber);
                 if (seriesNo == null) {
                     seriesNo = "";
                 }
@@ -731,15 +712,15 @@ public class TreeManager {
     private String getImageNameDetails(DicomMetadata dmd, int imageCount) {
         // Get ImageNo from Meta Data object tag name 'InstanceNumber'
         // (0020, 0013)
-        String imageName = (String) dmd.getDataSet().getString(Tag.InstanceNumber);
+        String imageName = dmd.getDataSet().getString(Tag.InstanceNumber);
         try {
             if (imageName == null) {
                 imageName = "";
             }
             // (0018,0015)
-            String bodyPart = (String) dmd.getDataSet().getString(0x00180015);
+            String bodyPart = dmd.getDataSet().getString(0x00180015);
             if (bodyPart == null) {
-                bodyPart = (String) dmd.getDataSet().getString(0x00185101);
+                bodyPart = dmd.getDataSet().getString(0x00185101);
                 if (bodyPart == null) {
                     bodyPart = "";
                 }
@@ -756,9 +737,7 @@ public class TreeManager {
         return imageName;
     }
     private DefaultMutableTreeNode convertNode(TreeNode node) {
-        DefaultMutableTreeNode mutableTNode;
-        mutableTNode = (DefaultMutableTreeNode) node;
-        return mutableTNode;
+        return (DefaultMutableTreeNode) node;
     }
     /**
      * the method to checked if images are unique images we are creating other
@@ -803,8 +782,8 @@ public class TreeManager {
             String imageName, File diskFile, String studyInstanceUID, String seriesInstanceUID, String sopIstanceID) {
         DicomTreeNode mDicomTreeNode = new DicomTreeNode();
         TreeNodeInfo nodeInfo;
-        mStudyNode = (DefaultMutableTreeNode) mUIDsSortMap.get(studyInstanceUID);
-        mSeriesNode = (DefaultMutableTreeNode) mUIDsSortMap.get(seriesInstanceUID);
+        mStudyNode = mUIDsSortMap.get(studyInstanceUID);
+        mSeriesNode = mUIDsSortMap.get(seriesInstanceUID);
         nodeInfo = new TreeNodeInfo(Color.white, patientName, studyName, modalityName, imageName, diskFile, null,
                 imageName, null);
         mImageNode = mDicomTreeNode.getNewImageNode(nodeInfo);
@@ -823,7 +802,7 @@ public class TreeManager {
             String imageName, File diskFile, String studyInstanceUID, String seriesInstanceUID, String sopIstanceID) {
         DicomTreeNode mDicomTreeNode = new DicomTreeNode();
         TreeNodeInfo nodeInfo;
-        mStudyNode = (DefaultMutableTreeNode) mUIDsSortMap.get(studyInstanceUID);
+        mStudyNode = mUIDsSortMap.get(studyInstanceUID);
         nodeInfo = new TreeNodeInfo(Color.white, patientName, studyName, modalityName, null, null, null, modalityName,
                 null);
         // to create new series node,bcoz new series is coming to existed
@@ -1005,11 +984,11 @@ public class TreeManager {
         // sortChildren stops for that parent. When the first pieces match ignoring case, the
         // second pieces are compared and passed on instead.
         StringTokenizer tokenizer = new StringTokenizer(prevChildName, ":");
-        String tempName = (String) tokenizer.nextToken();
-        String tempName2 = (String) tokenizer.nextToken();
+        String tempName = tokenizer.nextToken();
+        String tempName2 = tokenizer.nextToken();
         StringTokenizer childTokenize = new StringTokenizer(newChildName, ":");
-        String tempChild = (String) childTokenize.nextToken();
-        String tempChild2 = (String) childTokenize.nextToken();
+        String tempChild = childTokenize.nextToken();
+        String tempChild2 = childTokenize.nextToken();
         int compNewChild = tempName.compareToIgnoreCase(tempChild);
         if (compNewChild == 0) {
             compNewChild = tempName2.compareToIgnoreCase(tempChild2);
@@ -1021,11 +1000,11 @@ public class TreeManager {
     private void setNewLessValueChildNodePosition(DefaultMutableTreeNode root, String prevChildName, String newChildName,
             TreeNode prevChild, int j, int i) {
         StringTokenizer tokenizer = new StringTokenizer(prevChildName, ":");
-        String tempName = (String) tokenizer.nextToken();
-        String tempName2 = (String) tokenizer.nextToken();
+        String tempName = tokenizer.nextToken();
+        String tempName2 = tokenizer.nextToken();
         StringTokenizer childTokenize = new StringTokenizer(newChildName, ":");
-        String tempChild = (String) childTokenize.nextToken();
-        String tempChild2 = (String) childTokenize.nextToken();
+        String tempChild = childTokenize.nextToken();
+        String tempChild2 = childTokenize.nextToken();
         int compNewChild = tempName.compareToIgnoreCase(tempChild);
         if (compNewChild == 0) {
             compNewChild = tempName2.compareToIgnoreCase(tempChild2);

@@ -348,7 +348,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 		Rectangle bounds = this.getBounds();
 		int windowHeight = (int) bounds.getHeight();
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		int screenHeight = (int) screenSize.height;
+		int screenHeight = screenSize.height;
 		// A restore to normal with mWindowX at 0 and a frame under half the screen height gets a
 		// computed size instead. For a 1920x1080 screen that is 1520 wide (1920 - 400) and 740
 		// high (540 + 200). The size is saved to the file before it is applied.
@@ -546,12 +546,11 @@ public class DICOMApplication extends JFrame implements FocusListener,
 	}
 
 	private void getPdfMetadata() {
-		DicomReader reader = null;
 		DicomMetadata dmd = null;
 		// Requires a registered DICOM reader, and mTreePath must be a key of the tree manager's
 		// path map.
 		Iterator readers = ImageIO.getImageReadersByFormatName("dicom");
-		reader = (DicomReader) readers.next();
+		DicomReader reader = (DicomReader) readers.next();
 		reader.addIIOReadWarningListener(new WarningListener());
 		String filePth = ((File) TreeManager.getInstance().getPathStoreMap()
 				.get(mTreePath)).getAbsolutePath();
@@ -727,10 +726,9 @@ public class DICOMApplication extends JFrame implements FocusListener,
 	public void closeTree() {
 		try {
 			closePDFSingleWindow();
-			int rettype = Cursor.WAIT_CURSOR;
 			// Closing is skipped while the tree shows the wait cursor; the PDF window is closed
 			// even then.
-			if (sTree.getCursor().getType() == rettype) {
+			if (sTree.getCursor().getType() == Cursor.WAIT_CURSOR) {
 				return;
 			}
 			ImagePanel[] imPanel = DICOMApplication.getInstance()

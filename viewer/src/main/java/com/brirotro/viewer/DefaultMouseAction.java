@@ -149,7 +149,6 @@ public class DefaultMouseAction extends JFrame implements ActionListener {
 	 * "LeftZoom=true", so each button gets four lines.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		e.getSource().equals(mSaveDefaultActionButton);
 		String LeftWindowLevel = String.valueOf(mLeftWindowLevel.isSelected());
 		String LeftZoom = String.valueOf(mLeftZoom.isSelected());
 		String LeftPan = String.valueOf(mLeftPan.isSelected());

@@ -161,18 +161,14 @@ public class ToolBarPanel implements ActionListener {
 	  * stop it, while a refused load leaves the flag for the loader that runs.
 	  */
 	 public void initiateTreeLoaderThread(File[] fileImage, boolean isInitiator) {
-			int type = Cursor.WAIT_CURSOR;
 			// The wait cursor serves as the busy flag while a loader runs, so a second load is
 			// refused.
-			if (DICOMApplication.getTreeControlPanel().getCursor().getType() == type) {
+			if (DICOMApplication.getTreeControlPanel().getCursor().getType() == Cursor.WAIT_CURSOR) {
 				return;
 			}
 			DICOMApplication.isWindowclosed = false;
-			// Dropping the reference does not stop a running thread. Only the cursor check above
+			// Replacing the reference does not stop a running thread. Only the cursor check above
 			// prevents overlapping loads.
-			if (loaderThread != null) {
-				loaderThread = null;
-			}
 			loaderThread = new TreeLoaderThread(fileImage, DICOMApplication.getInstance().getActiveImagePanel(),
 					DICOMApplication.getTreeControlPanel(), isInitiator);
 			loaderThread.setName("TreeLoderThread");
@@ -288,8 +284,7 @@ public class ToolBarPanel implements ActionListener {
     	{
     		// Same busy check as loading: Export All is ignored while the tree shows the wait
     		// cursor.
-    		int type = Cursor.WAIT_CURSOR;
-    		if (DICOMApplication.getTreeControlPanel().getCursor().getType() == type)
+    		if (DICOMApplication.getTreeControlPanel().getCursor().getType() == Cursor.WAIT_CURSOR)
     		{
     			return;
     		}
@@ -347,10 +342,6 @@ public class ToolBarPanel implements ActionListener {
  	 */
  	public void startExportAllThread()
  	{
- 		if (exportThread != null)
- 		{
- 			exportThread = null;
- 		}
  		exportThread = new ExportAllImageThread(DICOMApplication.getTreeControlPanel());
  		exportThread.setPriority(Thread.MIN_PRIORITY);
  		exportThread.start();

@@ -110,8 +110,7 @@ public class TreeLoaderThread extends Thread {
 				String name = fileList[i];
 				File fileDir = new File(fileDirectory, name);
 				if (!fileDir.isDirectory()) {
-					File filePath = null;
-					filePath = new File(fileDirectory, name);
+					File filePath = new File(fileDirectory, name);
 					filePath.setReadOnly(); 
 					DefaultMutableTreeNode node = TreeManager.getInstance().createTreeNode(filePath);
 					if (node != null) {

@@ -256,7 +256,7 @@ public class TabbedPanel extends JPanel {
 		  mToolTipName=null;
 		  // The tooltip of the tab under the press point, which is its mIconDetails entry. It is
 		  // null when the press is outside every tab.
-		  mToolTipName=(String) mTabbedPane.getToolTipText(e);
+		  mToolTipName=mTabbedPane.getToolTipText(e);
 		  // Cleared before the null check, so a press outside the tabs also empties the panel,
 		  // including the first label shown.
 		  mDetailPanel.removeAll();

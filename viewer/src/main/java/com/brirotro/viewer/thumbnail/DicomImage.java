@@ -51,7 +51,7 @@ public class DicomImage implements IIOReadWarningListener {
                 mDicomReader = (DicomReader) ob;
             }
         } catch (Exception e) {
-        };
+        }
         mDicomReader.addIIOReadWarningListener(this);
 
     }
@@ -70,8 +70,7 @@ public class DicomImage implements IIOReadWarningListener {
         }
         DicomReader mReader = null;
         try {
-        	Iterator mReaders1 = null;
-        	mReaders1 = ImageIO.getImageReadersByFormatName("dicom");
+        	Iterator mReaders1 = ImageIO.getImageReadersByFormatName("dicom");
             while (mReaders1.hasNext()) {
                 Object ob = mReaders1.next();
                 try {

@@ -61,7 +61,7 @@ public class ExportAllImageThread extends Thread {
 	private void getAllTreeNodeElements(DefaultMutableTreeNode newNode){
 	
 		while(newNode != null){
-			DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode)newNode.getNextNode();
+			DefaultMutableTreeNode nextNode = newNode.getNextNode();
 			Enumeration enumChild	= newNode.children();
 		
 			while(enumChild.hasMoreElements()){
@@ -176,7 +176,6 @@ public class ExportAllImageThread extends Thread {
                   try {
                       object = writers.next();
                       if (object instanceof DicomWriter) {
-                          dWriter = null;
                           dWriter = (DicomWriter) object;
                           break;
                       }
@@ -188,8 +187,7 @@ public class ExportAllImageThread extends Thread {
 
               InetAddress addr = InetAddress.getByName(ipAddr);
               dWriter.setOutput(new PeerAE(addr, port, callingTitle, calledTitle));
-              DicomMetadata dmd = dicreader.getDicomMetadata();  
-              dmd = dicreader.getDicomMetadata();
+              DicomMetadata dmd = dicreader.getDicomMetadata();
               DicomHelper.removeUnwritableElements2(dmd.getDataSet());
               dWriter.prepareWriteSequence(dmd);
               dWriter.endWriteSequence();
@@ -208,8 +206,7 @@ public class ExportAllImageThread extends Thread {
        DicomReader mReader=null;
        FileImageInputStream ipStream=null;
        try {
-               Iterator mReaders = null;
-               mReaders = ImageIO.getImageReadersByFormatName("dicom");
+               Iterator mReaders = ImageIO.getImageReadersByFormatName("dicom");
                while (mReaders.hasNext()) {
                    Object ob = mReaders.next();
                    try {
@@ -237,7 +234,6 @@ public class ExportAllImageThread extends Thread {
                        try {
                            object = writers.next();
                            if (object instanceof DicomWriter) {
-                               writer = null;
                                writer = (DicomWriter) object;
                                break;
                            }

@@ -296,8 +296,8 @@ public class ImageConverter extends JFrame implements ActionListener{
 			/** setting size **/
 			setSize(500,400);
 			Dimension   dim = Toolkit.getDefaultToolkit().getScreenSize();
-			int xCordinate = (int)dim.width;
-			int yCordinate = (int)dim.height;
+			int xCordinate = dim.width;
+			int yCordinate = dim.height;
 			// Centres the 500x400 frame, e.g. a 1920x1080 screen gives (710, 340).
 			setLocation(xCordinate/2-250,yCordinate/2-200);
 			setResizable(false);
@@ -450,7 +450,6 @@ public class ImageConverter extends JFrame implements ActionListener{
 				o=	writers.next();
 				if(!(o instanceof DicomWriter))
 					continue;
-				writer=null;
 				writer=	(DicomWriter)o;
 				break;
 			}catch(Exception ex){
@@ -470,8 +469,7 @@ public class ImageConverter extends JFrame implements ActionListener{
 
 		DicomReader 	mReader = null;
 		try {
-			Iterator  mReaders = null;
-			mReaders = ImageIO.getImageReadersByFormatName("dicom");
+			Iterator  mReaders = ImageIO.getImageReadersByFormatName("dicom");
 			while(mReaders.hasNext()){
 				Object 	ob	=	mReaders.next();
 				try {

@@ -485,7 +485,6 @@ public class PacsDialog extends JFrame implements ActionListener
 				return;
 			}
 				    	
-		    	 mDicomMetaData = null;
 		    	 mDicomMetaData = mReader.getDicomMetadata();
 
 		    	 DicomMetadata dmd = mDicomMetaData;
@@ -496,8 +495,7 @@ public class PacsDialog extends JFrame implements ActionListener
 
 				DicomHelper.removeUnwritableElements2(dmd.getDataSet());
 		    	
-			    Iterator writers = null;
-			    writers = ImageIO.getImageWritersByFormatName("dicom");
+			    Iterator writers = ImageIO.getImageWritersByFormatName("dicom");
 			    Object object = null;
 			    while( writers.hasNext() )
 			    {
@@ -507,7 +505,6 @@ public class PacsDialog extends JFrame implements ActionListener
 					    object = writers.next();
 					    if ( object instanceof DicomWriter )
 					    {
-							writer= null;
 							writer = (DicomWriter)object;
 							break;
 					    }
@@ -605,7 +602,6 @@ public class PacsDialog extends JFrame implements ActionListener
 		                     object = writers.next();
 		                     if (object instanceof DicomWriter) {
 		                         
-		                         dWriter = null;
 		                         dWriter = (DicomWriter) object;
 
 		                         break;
@@ -634,7 +630,6 @@ public class PacsDialog extends JFrame implements ActionListener
 		            return true;
 		        } catch (Exception ex) {
 		        	ex.printStackTrace();
-		        	ex.getStackTrace();
 		        	return false;
 		        }
 		    }
