@@ -596,9 +596,6 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 		} else {
 			DICOMApplication dicomObject = DICOMApplication.getInstance();
-			if (dicomObject == null) {
-				dicomObject = DICOMApplication.getInstance();
-			}
 			ImagePanel[] panels = dicomObject.getImagePanels();
 			try {
 				dicomObject.setClickCount();
@@ -671,8 +668,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				return;
 			mMouseX = e.getX();
 			mMouseY = e.getY();
-			if (mCurrentButton.equals(mButtonCine) || mFrameNo == mReaderUtil.getTotalImageCount()) {
-			} else {
+			if (!mCurrentButton.equals(mButtonCine) && mFrameNo != mReaderUtil.getTotalImageCount()) {
 				repaint();
 			}
 		} catch (Exception e1) {
@@ -815,8 +811,6 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (mButtonDefaultMouseAction.isSelected() && (bLeftZoom == true) && (mReaderUtil.getTotalImageCount() <= 1)) {
 				bDragFlagForMagnify = false;
-				if (mMouseX != 0 && mMouseY == 0) {
-				}
 				// Zoom from the default action anchors on the panel centre, not on the pointer.
 				mMouseX = getWidth() / 2;
 				mMouseY = getHeight() / 2;
@@ -867,8 +861,6 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			if (mButtonDefaultMouseAction.isSelected() && (bRightZoom == true) && (mReaderUtil.getTotalImageCount() <= 1)) {
 				bDragFlagForMagnify = false;
-				if (mMouseX != 0 && mMouseY == 0) {
-				}
 				mMouseX = getWidth() / 2;
 				mMouseY = getHeight() / 2;
 				zoomImage(1.0, mStartpointY - e.getY(), e.isShiftDown());
@@ -1125,13 +1117,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 			try {
 
-				boolean existAcro = true;
-
 				DICOMApplication.getInstance().openPDFSingleWindow(file);
-
-				if (!existAcro) {
-					JOptionPane.showMessageDialog(null, "Please Install Acorbat", "ACROBAT MISSSING", JOptionPane.ERROR_MESSAGE);
-				}
 			} catch (Exception ae) {
 				ae.printStackTrace();
 				JOptionPane.showMessageDialog(null, "Please Install Acorbat", "ACROBAT MISSSING", JOptionPane.ERROR_MESSAGE);
@@ -1242,9 +1228,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				}
 				if (bShowText == true) {
 					if (bShowDicomInfos) {
-						int intValue = Integer.parseInt("cb3232", 16);
-						Color aColor = new Color(intValue);
-						graph.setColor(aColor);
+						graph.setColor(new Color(0xcb3232));
 						Font font = new Font("Arial", Font.BOLD, 15);
 						graph.setFont(font);
 						if (mStudyDesc == null) {
@@ -1325,7 +1309,6 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 
 			if (mCurrentButton != null) {
-				Graphics viewGraphics = graph;
 				if ((mCurrentButton.equals(mButtonMagnify)) && bMagnifyPressed) {
 					// The magnifier is drawn only while the drag point lies inside the drawn image
 					// rectangle.
@@ -1705,11 +1688,7 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 			}
 			bMagnifyPressed = false;
 			mCurrentButton.setSelected(false);
-			if (bShowText == true) {
-				mButtonInfo.setSelected(bShowText);
-			} else {
-				mButtonInfo.setSelected(bShowText);
-			}
+			mButtonInfo.setSelected(bShowText);
 			// Cine is enabled only when the reader reports more than one image.
 			if (mCineCount <= 1) {
 				mButtonCine.setEnabled(false);
@@ -2208,14 +2187,10 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				if (mCurrentButton.equals(mButtonZoom)) {
 					zoomImage(1.0, 1.0, false);
 				} else if (mButtonDefaultMouseAction.isSelected() && (bLeftZoom == true) && (keyEvent.isAltDown() == false)) {
-					if (mMouseX != 0 && mMouseY == 0) {
-					}
 					mMouseX = getWidth() / 2;
 					mMouseY = getHeight() / 2;
 					zoomImage(1.0, 1.0, false);
 				} else if (mButtonDefaultMouseAction.isSelected() && (bRightZoom == true) && (keyEvent.isAltDown() == true)) {
-					if (mMouseX != 0 && mMouseY == 0) {
-					}
 					mMouseX = getWidth() / 2;
 					mMouseY = getHeight() / 2;
 					zoomImage(1.0, 1.0, false);
@@ -2226,14 +2201,10 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 				if (mCurrentButton.equals(mButtonZoom)) {
 					zoomImage(1.0, -1.0, false);
 				} else if (mButtonDefaultMouseAction.isSelected() && (bLeftZoom == true) && (keyEvent.isAltDown() == false)) {
-					if (mMouseX != 0 && mMouseY == 0) {
-					}
 					mMouseX = getWidth() / 2;
 					mMouseY = getHeight() / 2;
 					zoomImage(1.0, -1.0, false);
 				} else if (mButtonDefaultMouseAction.isSelected() && (bRightZoom == true) && (keyEvent.isAltDown() == true)) {
-					if (mMouseX != 0 && mMouseY == 0) {
-					}
 					mMouseX = getWidth() / 2;
 					mMouseY = getHeight() / 2;
 					zoomImage(1.0, -1.0, false);

@@ -385,23 +385,21 @@ public class ToolBar extends JPanel implements ActionListener
     {
         mFitToView = true;
         mCurrentDisplayImage = null;
+        if (mReaderUtil != null)
         {
-            if (mReaderUtil != null)
-            {
-                mCurrentDisplayImage = mReaderUtil.getResetOriginalImage();
-                mReaderUtil.setOriginalImage(mCurrentDisplayImage);
-                getMemoryImage();
-                doFirstDrawing();
-                reset();
-                removeSliders();
-                mContrastImage = mCurrentDisplayImage;
-                mImageDispCount = 0;
-                DICOMApplication.getInstance().getActiveImagePanel().repaint();
-                // Rebuilds the grey copy from the restored image, so later window/level passes
-                // start from it.
-                calculateImageAttribute();
-                repaint();
-            }
+            mCurrentDisplayImage = mReaderUtil.getResetOriginalImage();
+            mReaderUtil.setOriginalImage(mCurrentDisplayImage);
+            getMemoryImage();
+            doFirstDrawing();
+            reset();
+            removeSliders();
+            mContrastImage = mCurrentDisplayImage;
+            mImageDispCount = 0;
+            DICOMApplication.getInstance().getActiveImagePanel().repaint();
+            // Rebuilds the grey copy from the restored image, so later window/level passes
+            // start from it.
+            calculateImageAttribute();
+            repaint();
         }
     }
 
@@ -540,13 +538,10 @@ public class ToolBar extends JPanel implements ActionListener
         mSleepTime = 233;
         drawImageAsSize(false);
         
-        // properly removing the selected button affect
-        {
-            // Deselect before swapping in the placeholder; otherwise the old tool button stays
-            // pressed.
-            mCurrentButton.setSelected(false);
-            mCurrentButton = mNullButton;
-        }
+        // Deselect before swapping in the placeholder; otherwise the old tool button stays
+        // pressed.
+        mCurrentButton.setSelected(false);
+        mCurrentButton = mNullButton;
         bDefaultButtonAction = true;
         bDragFlagForMagnify = false;
     }
@@ -1002,10 +997,6 @@ public class ToolBar extends JPanel implements ActionListener
                                     true);
                         }
                     }
-
-                    if (mButtonContrast.isSelected())
-                    {
-                    }
                     bDefaultButtonAction = false;
                 } else if (e.getSource().equals(mButtonZoom) && mCurrentDisplayImage != null) // Zoom Seg
                 {
@@ -1423,13 +1414,7 @@ public class ToolBar extends JPanel implements ActionListener
 
     public void setVieportButtonState(boolean isViewportSelect)
     {
-        if (isViewportSelect)
-        {
-            mButtonViewport.setSelected(isViewportSelect);
-        } else
-        {
-            mButtonViewport.setSelected(isViewportSelect);
-        }
+        mButtonViewport.setSelected(isViewportSelect);
     }
 
     private void multiScreenChange()
@@ -1438,7 +1423,7 @@ public class ToolBar extends JPanel implements ActionListener
         DICOMApplication mMain = DICOMApplication.getInstance();
         mMain.setCurrntImage(mCurrentDisplayImage, mTreePath, mReaderUtil);
         // Two panels when viewport is selected, one otherwise.
-        mMain.createImagePanels(mButtonViewport.isSelected() == true ? 2 : 1, mButtonViewport.isSelected(), mFitToView, bShowText);
+        mMain.createImagePanels(mButtonViewport.isSelected() ? 2 : 1, mButtonViewport.isSelected(), mFitToView, bShowText);
     }
 
     protected void drawImageAsSize(boolean value)

@@ -261,7 +261,6 @@ public class TreeControlPanel extends JPanel implements ActionListener,
 	 * @param e
 	 */
 	private void mousePressedHandler(MouseEvent e) {
-        int i = 0;
         try {
             // With nothing selected mNodeSelectPath is null. The getPathCount calls then throw,
             // and the catch ends the handler without action.
@@ -276,8 +275,8 @@ public class TreeControlPanel extends JPanel implements ActionListener,
                     mColsePatient = mNodeSelectPath.getPathComponent(1).toString();
                     setNullImage();
                 }
-                // i is never changed, so this only checks that at least one patient is loaded.
-                if (i < compCount) {
+                // Only when at least one patient is loaded.
+                if (compCount > 0) {
                     if (sTree.isExpanded(mNodeSelectPath)) {
                         sTree.expandPath(mNodeSelectPath);
                         DefaultMutableTreeNode newNode = (DefaultMutableTreeNode) mNodeSelectPath
@@ -1007,14 +1006,6 @@ public class TreeControlPanel extends JPanel implements ActionListener,
         //Code to expand the tree nodes to where the image gets loaded.
         sTree.expandPath(treePath);        
 		sTree.scrollPathToVisible(treePath);
-
-        if (TreeManager.getInstance() != null
-                && TreeManager.getInstance().getTreePathOfNodeMap() != null) {
-            if (TreeManager.getInstance().getTreePathOfNodeMap().get(
-                    treePath) != null) {
-            	
-            }
-        }
 	}catch(Exception e)
 	{
 	}

@@ -615,13 +615,7 @@ public class TreeManager {
             lastName = tokenize.nextToken();
         } else if (noOfStrings == 3) {
             firstName = tokenize.nextToken();
-            String middle = tokenize.nextToken();
-            len = middle.length();
-            if (len == 2 && middle.contains(".")) {
-                middleName = middle;
-            } else {
-                middleName = middle;
-            }
+            middleName = tokenize.nextToken();
             lastName = tokenize.nextToken();
         } else if (noOfStrings == 2) {
             firstName = tokenize.nextToken();
@@ -696,10 +690,7 @@ public class TreeManager {
             // (0020, 0011)
             String seriesNo = dmd.getDataSet().getString(Tag.SeriesNumber);
             if (seriesNo == null) {
-                seriesNo = dmd.getDataSet().getString(Tag.SeriesNumber);
-                if (seriesNo == null) {
-                    seriesNo = "";
-                }
+                seriesNo = "";
             }
             // The series node name is "modality:seriesNumber:description", e.g. "CT:3:No
             // Description". The description falls back to the series number and then to "No

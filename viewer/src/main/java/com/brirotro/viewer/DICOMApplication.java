@@ -592,7 +592,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 	public void createImagePanelForImageHanging(int panelsNo, boolean value) {
 		this.getScreenPanel().removeAll();
 		this.getScreenPanel().setLayout(
-				new GridLayout(1, ((value) ? 2 : (panelsNo == 1) ? 1 : 1)));
+				new GridLayout(1, value ? 2 : 1));
 		int width = (panelsNo == 2) ? (this.getWidth() - 125)
 				: (this.getWidth() - 250);
 		createImagePanel(panelsNo, width, getHeight());
@@ -622,7 +622,7 @@ public class DICOMApplication extends JFrame implements FocusListener,
 		mViewportSelect = value;
 		this.getScreenPanel().removeAll();
 		this.getScreenPanel().setLayout(
-				new GridLayout(1, ((value) ? 2 : (panelsNo == 1) ? 1 : 1)));
+				new GridLayout(1, value ? 2 : 1));
 		int width = (panelsNo == 2) ? (this.getWidth() - 125)
 				: (this.getWidth() - 250);
 		createImagePanel(panelsNo, width, getHeight());

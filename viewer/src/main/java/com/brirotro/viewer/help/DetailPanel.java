@@ -27,13 +27,8 @@ public class DetailPanel extends JPanel{
 	private JScrollPane areaScrollPane=null;
 
 	public DetailPanel (){
-		// Parsed as hex, ef, ff and bf give 239, 255 and 191. setTextInDetailPanel repeats the
-		// same values so the text area matches this background.
-		int bRed=Integer.parseInt("ef", 16);
-		int bGreen=Integer.parseInt("ff", 16);
-		int bBlue=Integer.parseInt("bf", 16);
-		Color aColor=new Color(bRed,bGreen,bBlue);
-		this.setBackground(aColor);
+		// setTextInDetailPanel repeats this colour so the text area matches the background.
+		this.setBackground(new Color(0xef,0xff,0xbf));
 		this.setMinimumSize(new Dimension(100,200));
 		setPreferredSize(new Dimension(610,610));
 		JLabel label=new JLabel("Please Select a Tab From The Left Options ");
@@ -49,11 +44,7 @@ public class DetailPanel extends JPanel{
 		textArea.setEditable( false );
 		textArea.setLineWrap(true);
 		textArea.setWrapStyleWord(true);
-		int bRed=Integer.parseInt("ef", 16);
-		int bGreen=Integer.parseInt("ff", 16);
-		int bBlue=Integer.parseInt("bf", 16);
-		Color aColor=new Color(bRed,bGreen,bBlue);
-		textArea.setBackground(aColor);
+		textArea.setBackground(new Color(0xef,0xff,0xbf));
 		   areaScrollPane = new JScrollPane(textArea);
 		   areaScrollPane.setVerticalScrollBarPolicy(
 		                   JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);

@@ -253,7 +253,6 @@ public class TabbedPanel extends JPanel {
 	//------------------------------------------------------------------------------
 	private void mousePressedHandler(MouseEvent e){
 		
-		  mToolTipName=null;
 		  // The tooltip of the tab under the press point, which is its mIconDetails entry. It is
 		  // null when the press is outside every tab.
 		  mToolTipName=mTabbedPane.getToolTipText(e);

@@ -374,11 +374,9 @@ public class ImageConverter extends JFrame implements ActionListener{
   	else
      		f = mOutputPath+File.separator+imName;
 
-	BufferedImage 		bi_out=null;
-
 	// Every format gets the same opaque three-channel copy, whatever type the source frame had.
 	// Any alpha is dropped.
-	bi_out = new BufferedImage(im.getWidth(), im.getHeight(),  BufferedImage.TYPE_3BYTE_BGR );
+	BufferedImage 		bi_out = new BufferedImage(im.getWidth(), im.getHeight(),  BufferedImage.TYPE_3BYTE_BGR );
 
 	Graphics2D 		dc = bi_out.createGraphics();
 	dc.drawImage(im, 0, 0, null);
