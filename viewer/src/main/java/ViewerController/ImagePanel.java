@@ -335,8 +335,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * Computes the interior angle at vertex B between BA and BC, from 0 to 180 degrees, and stores
-	 * it in strAngle. Example: A=(10,0), B=(0,0), C=(0,10) gives cross 100 and
-	 * dot 0, so atan2 returns pi/2, which is 90 degrees.
+	 * it in strAngle. Example: A=(10,0), B=(0,0), C=(0,10) gives cross 100 and dot 0, so atan2
+	 * returns pi/2, which is 90 degrees.
 	 */
 	private void computeAngleValue(Graphics2D g, int a_x, int a_y, int b_x, int b_y, int c_x, int c_y) {
 
@@ -1434,8 +1434,8 @@ public class ImagePanel extends ToolBar implements MouseListener, MouseMotionLis
 
 	/**
 	 * Returns a crop of the displayed image around the pointer for the magnifier, or null when the
-	 * crop cannot be taken. Example: mBOXSIZE 200, zoom 1.0 and magnify 1.5 give 133.3 panel pixels; with an image 512 wide drawn
-	 * 256 wide that becomes 266 image pixels.
+	 * crop cannot be taken. Example: mBOXSIZE 200, zoom 1.0 and magnify 1.5 give 133.3 panel
+	 * pixels; with an image 512 wide drawn 256 wide that becomes 266 image pixels.
 	 */
 	private BufferedImage createMagnifyImage(double xInOriginal, double yInOriginal) {
 		double fracWidth = (imageWidth / rectWidth);

@@ -71,8 +71,8 @@ public class PacsDialog extends JFrame implements ActionListener
 			
 			setTitle("DICOM Export Setup");
 
-			// java.io.File collapses the doubled separator, so this is the same file that saveSettings
-			// writes with a single slash.
+			// java.io.File collapses the doubled separator, so this is the same file that
+			// saveSettings writes with a single slash.
 			File file1 = new File(System.getProperty("user.home")+"//Export.properties"); 
 			if ( file1.exists()) 
 			{ 
